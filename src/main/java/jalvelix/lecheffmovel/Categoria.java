@@ -3,6 +3,9 @@ package jalvelix.lecheffmovel;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import jalvelix.lecheffmovel.db.DB;
+import jalvelix.lecheffmovel.business._Default;
+
 /**
  * A product category belonging to one company.
  */

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
+import jalvelix.lecheffmovel.db.DB;
+
 /**
  * Holds the order being built as static state shared by every screen in the process, so all
  * callers see and change the same lists, selection, status and message.

@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import jalvelix.lecheffmovel.db.DB;
+
 /**
  * Screen for adding items to a table's sale. Items collect in the shared ItensPedido list until
  * the order is posted.

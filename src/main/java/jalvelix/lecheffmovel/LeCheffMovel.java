@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 
 import java.sql.ResultSet;
 
+import jalvelix.lecheffmovel.db.DB;
+
 /**
  * Application object that holds the global settings read from preferences and from the database.
  * pgHost and idUsuario are static, so they can be read without a Context.

@@ -3,6 +3,9 @@ package jalvelix.lecheffmovel;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import jalvelix.lecheffmovel.db.DB;
+import jalvelix.lecheffmovel.business._Default;
+
 /**
  * One table or order ticket together with its open sale. It also carries the queries that list,
  * open and pre-close sales for a company.

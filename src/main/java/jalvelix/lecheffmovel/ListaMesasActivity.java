@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import jalvelix.lecheffmovel.db.DB;
+
 /**
  * Main screen: lists tables or comandas, opens a sale and dispatches to item entry, item viewing
  * and pre-closing.

@@ -3,6 +3,9 @@ package jalvelix.lecheffmovel;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import jalvelix.lecheffmovel.db.DB;
+import jalvelix.lecheffmovel.business._Default;
+
 /**
  * Add-on option of a company, with price and a checked flag used by the selection list.
  */

@@ -1,0 +1,141 @@
+package jalvelix.lecheffmovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jalvelix.lecheffmovel.business.LeCheffMovel;
+import jalvelix.lecheffmovel.view.ListaMesasActivity;
+
+/**
+ * Loads a fresh database eprato on 127.0.0.1 with the schema and the back-office stand-in's data,
+ * points the app's settings at it, and walks the app's screens the way a waiter does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BaseTeste {
+    static final String SERVIDOR = "jdbc:postgresql://127.0.0.1:5432/";
+    private final Map<Activity, Intent> pedidos = new HashMap<>();
+    private final Map<Activity, Activity> origens = new HashMap<>();
+    protected LeCheffMovel app;
+
+    @Before
+    public void preparaBanco() throws Exception {
+        carregaBanco();
+        app = (LeCheffMovel) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pg_host", "127.0.0.1").putString("id_empresa", "1").commit();
+    }
+
+    public static void carregaBanco() throws Exception {
+        try (Connection c = DriverManager.getConnection(SERVIDOR + "postgres", "postgres", "")) {
+            c.createStatement().execute("drop database if exists eprato with (force)");
+            c.createStatement().execute("create database eprato");
+        }
+        try (Connection c = DriverManager.getConnection(SERVIDOR + "eprato", "postgres", "")) {
+            c.createStatement().execute(Files.readString(Paths.get("src/main/sql/schema.sql")));
+            c.createStatement().execute(Files.readString(Paths.get("stubs/backoffice.sql")));
+        }
+    }
+
+    protected static void sql(String sql, Object... parametros) throws Exception {
+        try (Connection c = DriverManager.getConnection(SERVIDOR + "eprato", "postgres", "")) {
+            prepara(c, sql, parametros).execute();
+        }
+    }
+
+    protected static Object valor(String sql, Object... parametros) throws Exception {
+        try (Connection c = DriverManager.getConnection(SERVIDOR + "eprato", "postgres", "")) {
+            ResultSet rs = prepara(c, sql, parametros).executeQuery();
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    private static PreparedStatement prepara(Connection c, String sql, Object... parametros) throws Exception {
+        PreparedStatement st = c.prepareStatement(sql);
+        for (int i = 0; i < parametros.length; i++)
+            st.setObject(i + 1, parametros[i]);
+        return st;
+    }
+
+    protected MainActivity abreApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected void digitaLogin(MainActivity main, String usuario, String senha) {
+        ((EditText) main.findViewById(R.id.editTextUser)).setText(usuario);
+        ((EditText) main.findViewById(R.id.editTextPassw)).setText(senha);
+        main.doLogin(null);
+    }
+
+    /** Logs the stub waiter in and waits for the grid's first load. */
+    protected ListaMesasActivity entra() {
+        MainActivity main = abreApp();
+        digitaLogin(main, "carlos", "1234");
+        ListaMesasActivity grade = abre(main, ListaMesasActivity.class);
+        espera(() -> grade(grade).getAdapter() != null);
+        return grade;
+    }
+
+    protected static GridView grade(ListaMesasActivity grade) {
+        return grade.findViewById(R.id.gridViewMesa);
+    }
+
+    /** Waits for the grid to be loaded again after an action that reloads it. */
+    protected static GridView recarrega(ListaMesasActivity grade, Runnable acao) {
+        GridView grid = grade(grade);
+        Object antes = grid.getAdapter();
+        acao.run();
+        espera(() -> grid.getAdapter() != antes);
+        return grid;
+    }
+
+    /** Builds the screen that origem started last, as Android would. */
+    protected <T extends Activity> T abre(Activity origem, Class<T> tipo) {
+        Intent it = shadowOf(origem).getNextStartedActivity();
+        assertEquals(tipo.getName(), it.getComponent().getClassName());
+        T tela = Robolectric.buildActivity(tipo, it).setup().get();
+        pedidos.put(tela, it);
+        origens.put(tela, origem);
+        return tela;
+    }
+
+    /** Hands the result of a finished screen back to the screen that opened it. */
+    protected void volta(Activity tela) {
+        assertTrue(tela.isFinishing());
+        shadowOf(origens.get(tela)).receiveResult(pedidos.get(tela), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+    }
+
+    protected static void espera(BooleanSupplier condicao) {
+        long limite = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean())
+                return;
+            assertTrue("tempo esgotado", System.currentTimeMillis() < limite);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+}
