@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -126,6 +127,11 @@ public abstract class BaseTeste {
     protected void volta(Activity tela) {
         assertTrue(tela.isFinishing());
         shadowOf(origens.get(tela)).receiveResult(pedidos.get(tela), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+    }
+
+    protected static void clica(AlertDialog dialogo, int botao) {
+        dialogo.getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void espera(BooleanSupplier condicao) {
