@@ -116,6 +116,7 @@ public abstract class BaseTeste {
     /** Builds the screen that origem started last, as Android would. */
     protected <T extends Activity> T abre(Activity origem, Class<T> tipo) {
         Intent it = shadowOf(origem).getNextStartedActivity();
+        shadowOf(origem).clearNextStartedActivities();
         assertEquals(tipo.getName(), it.getComponent().getClassName());
         T tela = Robolectric.buildActivity(tipo, it).setup().get();
         pedidos.put(tela, it);

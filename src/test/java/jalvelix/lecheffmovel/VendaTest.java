@@ -6,7 +6,6 @@ import static jalvelix.lecheffmovel.GradeMesasTest.tipoComanda;
 import static jalvelix.lecheffmovel.GradeMesasTest.venda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ContextMenu;
