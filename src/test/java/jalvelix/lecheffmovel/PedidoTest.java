@@ -2,10 +2,8 @@ package jalvelix.lecheffmovel;
 
 import static jalvelix.lecheffmovel.GradeMesasTest.busca;
 import static jalvelix.lecheffmovel.GradeMesasTest.celulas;
-import static jalvelix.lecheffmovel.GradeMesasTest.item;
 import static jalvelix.lecheffmovel.GradeMesasTest.tipoComanda;
 import static jalvelix.lecheffmovel.GradeMesasTest.venda;
-import static jalvelix.lecheffmovel.VendaTest.linha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
