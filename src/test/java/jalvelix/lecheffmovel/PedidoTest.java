@@ -151,6 +151,20 @@ public class PedidoTest extends BaseTeste {
     }
 
     @Test
+    public void vendaQueDeixouDeEstarAbertaRecusaOPedido() throws Exception {
+        ItensPedidoActivity pedido = abrePedido();
+        escolhe(pedido, 0, 1);
+        pedido.confirmaItem(null);
+        sql("update venda set sit_001 = ? where ven_001 = ?", 21, 1);
+        pedido.confirmaPedido(null);
+        sim("Confirma o lançamento deste pedido?");
+        assertEquals("Erro ao lançar o  pedido! Detalhes: Impossível lançar. A venda não encontra-se ativa!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(pedido.isFinishing());
+        assertEquals(1L, valor("select count(*) from vendaitem"));
+    }
+
+    @Test
     public void buscaPorCodigoOuDescricaoComPrecoDeHappyHourSoNaMesa() throws Exception {
         ItensPedidoActivity pedido = abrePedido();
         pedido.novoItem(null);

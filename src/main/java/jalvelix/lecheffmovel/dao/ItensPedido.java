@@ -228,7 +228,7 @@ public class ItensPedido {
                                             " coalesce(max(vi.ite_001), 0)+1 as prox_item, " +
                                             " coalesce(max(vi.item_fracionado), 0) as item_fracionado from venda v " +
                                             " left join vendaitem vi on vi.ven_001=v.ven_001 and vi.emp_001=v.emp_001 " +
-                                            " where v.ven_001=%d and v.emp_001=%d and v.sit_001=8 ",
+                                            " where v.ven_001=%d and v.emp_001=%d and v.sit_001=8 group by v.ven_001 ",
                                     codMesa, codEmpresa ));
             if (oReco != null) {
                 if (!oReco.isBeforeFirst()){
