@@ -154,6 +154,12 @@ public class GradeMesasTest extends BaseTeste {
                 + " and id_caixa_abertura = 1 and usu_001_1 = 1"));
         assertEquals(3, shadowOf(grade).getNextStartedActivity().getIntExtra("id_venda", 0));
 
+        venda(4, 4, null, 8, 0);
+        grid.performItemClick(null, 3, 0);
+        clica(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Impossível abrir a venda. A venda já encontra-se ativa!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(grade).getNextStartedActivity());
+
         sql("update caixa set id_situacao = ?", 9);
         grid.performItemClick(null, 3, 0);
         assertEquals("O caixa não encontra-se aberto!", ShadowToast.getTextOfLatestToast());
