@@ -8,11 +8,14 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.squareup.picasso.Picasso;
 
 import jalvelix.lecheffmovel.view.ItensPedidoActivity;
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
@@ -29,6 +32,10 @@ public class ImagemTest extends BaseTeste {
 
     @Test
     public void categoriaMostraSuaImagemEAsemImagemFicaVazia() throws Exception {
+        // Picasso keeps one instance per process, bound to the loopers of the test that made it.
+        Field instancia = Picasso.class.getDeclaredField("singleton");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
         servico = new ProcessBuilder("python3", "stubs/imagens/ws.py", "src/test/resources/imagens", "8080").inheritIO().start();
         espera(() -> {
             try (Socket s = new Socket("127.0.0.1", 8080)) { return true; } catch (Exception e) { return false; }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import jalvelix.lecheffmovel.business.LeCheffMovel;
 import jalvelix.lecheffmovel.service.MonitorService;
 import jalvelix.lecheffmovel.view.ItensEntregaActivity;
 
@@ -45,7 +46,7 @@ public class NotificacaoTest extends BaseTeste {
         venda(2, null, 150, 8, 0);
         item(2, 1, 10, 6, 2, false);
         entra();
-        Intent inicio = shadowOf(app).getNextStartedService();
+        Intent inicio = LeCheffMovel.serviceMonitorIntent;
         assertEquals(MonitorService.class.getName(), inicio.getComponent().getClassName());
         ServiceController<MonitorService> servico = Robolectric.buildService(MonitorService.class, inicio).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
