@@ -12,21 +12,26 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jalvelix.lecheffmovel.business.LeCheffMovel;
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
@@ -40,6 +45,7 @@ public abstract class BaseTeste {
     static final String SERVIDOR = "jdbc:postgresql://127.0.0.1:5432/";
     private final Map<Activity, Intent> pedidos = new HashMap<>();
     private final Map<Activity, Activity> origens = new HashMap<>();
+    private final List<ActivityController<?>> telas = new ArrayList<>();
     protected LeCheffMovel app;
 
     @Before
@@ -48,6 +54,29 @@ public abstract class BaseTeste {
         app = (LeCheffMovel) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pg_host", "127.0.0.1").putString("id_empresa", "1").commit();
+    }
+
+    /**
+     * Leaves every screen the test started, as the waiter would, so that no grid timer outlives it,
+     * and lets a grid load still running end before the next test drops the database.
+     */
+    @After
+    public void fechaTelas() throws Exception {
+        Field carga = ListaMesasActivity.class.getDeclaredField("th");
+        carga.setAccessible(true);
+        for (int i = telas.size() - 1; i >= 0; i--) {
+            Activity tela = telas.get(i).get();
+            telas.get(i).close();
+            if (tela instanceof ListaMesasActivity) {
+                synchronized (tela) {
+                    // a timer tick inside atualizaLista has started its load once this lock is had
+                }
+                Thread th = (Thread) carga.get(tela);
+                if (th != null)
+                    th.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void carregaBanco() throws Exception {
@@ -82,7 +111,14 @@ public abstract class BaseTeste {
     }
 
     protected MainActivity abreApp() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return inicia(MainActivity.class, null);
+    }
+
+    /** Starts a screen with the given intent; the test leaves it at its end. */
+    protected <T extends Activity> T inicia(Class<T> tipo, Intent it) {
+        ActivityController<T> tela = Robolectric.buildActivity(tipo, it).setup();
+        telas.add(tela);
+        return tela.get();
     }
 
     protected void digitaLogin(MainActivity main, String usuario, String senha) {
@@ -118,7 +154,7 @@ public abstract class BaseTeste {
         Intent it = shadowOf(origem).getNextStartedActivity();
         shadowOf(origem).clearNextStartedActivities();
         assertEquals(tipo.getName(), it.getComponent().getClassName());
-        T tela = Robolectric.buildActivity(tipo, it).setup().get();
+        T tela = inicia(tipo, it);
         pedidos.put(tela, it);
         origens.put(tela, origem);
         return tela;

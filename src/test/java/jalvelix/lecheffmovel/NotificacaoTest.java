@@ -59,12 +59,12 @@ public class NotificacaoTest extends BaseTeste {
         assertEquals("Itens para entrega", shadowOf(aviso).getContentTitle().toString());
         assertEquals("1 item(ns) pronto(s) para entrega", shadowOf(aviso).getContentText().toString());
         servico.destroy();
-        ItensEntregaActivity tela = Robolectric.buildActivity(ItensEntregaActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup().get();
+        ItensEntregaActivity tela = inicia(ItensEntregaActivity.class, shadowOf(aviso.contentIntent).getSavedIntent());
         assertEquals(List.of("1 Pizza Calabresa cozinha"), entregas(tela));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notificar_todos_garcom", true).commit();
         app.recarregaGlobais();
-        tela = Robolectric.buildActivity(ItensEntregaActivity.class).setup().get();
+        tela = inicia(ItensEntregaActivity.class, null);
         assertEquals(List.of("1 Pizza Calabresa cozinha", "150 Refrigerante Lata cozinha"), entregas(tela));
         tela.fechar(null);
         assertEquals(0, shadowOf(nm).size());
