@@ -204,10 +204,11 @@ public class PedidoTest extends BaseTeste {
         View bacon = lista.getAdapter().getView(0, null, lista);
         bacon.findViewById(R.id.item_opcional_btn_inc).performClick();
         bacon.findViewById(R.id.checkBoxItemOpcional).performClick();
+        lista.getAdapter().getView(1, null, lista).findViewById(R.id.checkBoxItemOpcional).performClick();
         opcionais.confirmaOpcionais(null);
         volta(opcionais);
         pedido.itemQuantMais(null);
-        assertEquals("R$ 10.00 R$ 110.00", texto(pedido, R.id.textViewNovoOpcionais) + " " + texto(pedido, R.id.textViewNovoTotalItem));
+        assertEquals("R$ 26.00 R$ 126.00", texto(pedido, R.id.textViewNovoOpcionais) + " " + texto(pedido, R.id.textViewNovoTotalItem));
 
         pedido.selecionaOpcionais(null);
         opcionais = abre(pedido, MesaBuscaOpcionaisActivity.class);
@@ -215,14 +216,14 @@ public class PedidoTest extends BaseTeste {
         lista.getAdapter().getView(1, null, lista).findViewById(R.id.checkBoxItemOpcional).performClick();
         opcionais.cancelaOpcionais(null);
         volta(opcionais);
-        assertEquals("R$ 110.00", texto(pedido, R.id.textViewNovoTotalItem));
+        assertEquals("R$ 126.00", texto(pedido, R.id.textViewNovoTotalItem));
 
         pedido.confirmaItem(null);
         ListView itens = pedido.findViewById(R.id.listViewItens);
-        assertEquals(List.of("101 - Pizza Calabresa (Grande) 110.00"), textos(itens));
-        assertEquals("Opc: Bacon extra", ((TextView) itens.getAdapter().getView(0, null, itens).findViewById(R.id.textViewObsItem)).getText().toString());
+        assertEquals(List.of("101 - Pizza Calabresa (Grande) 126.00"), textos(itens));
+        assertEquals("Opc: Bacon extra\nOpc: Borda recheada", ((TextView) itens.getAdapter().getView(0, null, itens).findViewById(R.id.textViewObsItem)).getText().toString());
         lanca(pedido);
-        assertEquals("2 1", valor("select concat_ws(' ', id_opcional, qtde) from vendaitemopcional where id_venda = 1 and id_vendaitem = 2"));
+        assertEquals("1 1,2 2", valor("select string_agg(concat_ws(' ', id_opcional, qtde), ',' order by id_opcional) from vendaitemopcional where id_venda = 1 and id_vendaitem = 2"));
     }
 
     @Test
