@@ -266,7 +266,7 @@ public class ItensPedido {
                             " coalesce(max(vi.item_fracionado), 0) as item_fracionado" +
                             " from venda v " +
                             " left join vendaitem vi on vi.ven_001=v.ven_001 and vi.emp_001=v.emp_001 " +
-                            " where v.ven_001=%d and v.emp_001=%d and v.sit_001=8 ",
+                            " where v.ven_001=%d and v.emp_001=%d and v.sit_001=8 group by v.ven_001 ",
                     idVenda,
                     idEmpresa
             );
@@ -283,13 +283,14 @@ public class ItensPedido {
                     itemFracionadoDB = resultSet.getInt("item_fracionado");
 
                     String sqlInsert = "insert into vendaitem (ven_001, emp_001, mat_001, ite_002, ite_003,  ite_005, ite_006, data_hora_lancamento,  gar_001,  ite_001,  ite_013, ite_012, sit_001, ite_011, ite_008,  tamanho, b_venda_tamanho, item_fracionado,  quantidade_impressao, numero_pedido )" +
-                            "values (%d, %d, %d, %s, %s,  %s, '%s', localtimestamp ,  %d,  %d , %d, 'N', 4, 'S', 'N',  '%s', false, %d,  %s, %d)";
+                            "values (%d, %d, %d, %s, %s,  %s, '%s', localtimestamp ,  %d,  %d , %d, 'N', 4, 'S', 'N',  '%s', false, %s,  %s, %d)";
                     String sqlInsertOpcionais = " insert into vendaitemopcional (id_venda, id_empresa, id_vendaitem, id_opcional) " +
                             " values(%d, %d, %d, %d)";
 
 
                     // Rows already inserted stay in place if a later row fails, because no
-                    // transaction is opened here.
+                    // transaction is opened here; the failure is still reported.
+                    setStatus(true);
                     for (BuscaProduto produto : listaItens) {
                         sql = String.format(
                                 sqlInsert,
@@ -304,13 +305,13 @@ public class ItensPedido {
                                 item, //9
                                 produto.getCodImpressora(), //10
                                 escapaAspas(String.valueOf(produto.getTamanho())),  //11
-                                (produto.getItemFracionado() + itemFracionadoDB), //12
+                                produto.getItemFracionado() > 0 ? String.valueOf(produto.getItemFracionado() + itemFracionadoDB) : "null", //12
                                 String.format(Locale.ROOT, "%.3f", produto.getQuantidade()), //13
                                 numeroPedido
                         );
                         try {
                             db.execute(sql);
-                            setStatus(db._status);
+                            setStatus(getStatus() && db._status);
                             if (db._status) {
                                 // Options are linked by the same item number used in the item row,
                                 // so item must only be incremented after them.
@@ -324,9 +325,8 @@ public class ItensPedido {
                                                 opcional.getCod()
                                         );
                                         db.execute(sql);
-                                        // Status reflects the last statement run, so an earlier
-                                        // failed option insert can be hidden by a later success.
-                                        setStatus(db._status);
+                                        // Once a statement fails the status stays false.
+                                        setStatus(getStatus() && db._status);
                                     }
                                 }
                             }
@@ -337,6 +337,8 @@ public class ItensPedido {
                             return false;
                         }
                     }
+                    if (!getStatus())
+                        setMensagem(db._mensagem);
                 } else {
                     setMensagem("Impossível lançar. A venda não encontra-se ativa!");
                     setStatus(false);

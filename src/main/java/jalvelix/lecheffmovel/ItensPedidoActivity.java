@@ -149,7 +149,11 @@ public class ItensPedidoActivity extends Activity {
                 quant = 1;
             } else {
                 // Accepts a comma as the decimal mark, so "1,5" becomes 1.5.
-                quant = Double.parseDouble(edQuantidade.getText().toString().replace(",","."));
+                try {
+                    quant = Double.parseDouble(edQuantidade.getText().toString().replace(",","."));
+                } catch (NumberFormatException e) {
+                    quant = 1;
+                }
             }
             // Whole quantities show with no decimals, for example 2; fractions show three
             // decimals, for example 0.500.
@@ -224,7 +228,11 @@ public class ItensPedidoActivity extends Activity {
         if ((edQuantidade.getText().toString().isEmpty()) || (edQuantidade.getText().toString().equalsIgnoreCase("0"))) {
             quant = 1;
         } else {
-            quant = Double.parseDouble(edQuantidade.getText().toString().replace(",","."));
+            try {
+                quant = Double.parseDouble(edQuantidade.getText().toString().replace(",","."));
+            } catch (NumberFormatException e) {
+                quant = 1;
+            }
         }
 
         // This compares string references; it works only because both call sites pass the same "+"

@@ -98,10 +98,9 @@ public class LeCheffMovel extends Application {
         this.numeroColunasGradeMesa = Integer.parseInt(sharedPref.getString("colunas_grade_mesa", "3"));
         this.maiorValorFracionado  = sharedPref.getBoolean("maior_valor_fracionado", false);
 
-        // getDefaultAdapter() returns null on devices with no Bluetooth, and getName() would then
-        // throw.
+        // getDefaultAdapter() returns null on devices with no Bluetooth, which then have no name.
         BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-        this.nomeDispositivo = myDevice.getName();
+        this.nomeDispositivo = myDevice != null ? myDevice.getName() : null;
 
 
     }

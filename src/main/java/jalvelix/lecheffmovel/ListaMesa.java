@@ -211,10 +211,10 @@ public class ListaMesa extends _Default {
         }
 
         try{
-            // The test matches ven_025 against the table id and ven_026 against the number. Either
-            // match blocks the opening.
-            String sql = String.format(" select 1 from venda where (ven_025=%d or ven_026=%d) and " +
-                            " sit_001 in (8,15, 19, 21) and emp_001=%d", this.getIdMesa(), this.getNumeroMesa(),
+            // A table is matched by its id in ven_025 and a ticket by its number in ven_026; the
+            // other column is compared with null, which matches nothing.
+            String sql = String.format(" select 1 from venda where (ven_025=%s or ven_026=%s) and " +
+                            " sit_001 in (8,15, 19, 21) and emp_001=%d", valorMesa, colunaMesa,
                     this.getIdEmpresa());
 
             ResultSet resultSet = db.select(sql);
@@ -228,17 +228,17 @@ public class ListaMesa extends _Default {
                 }
                 else {
 
-                    // The new ven_001 and ven_029 are both computed as max+1 within the company.
-                    // This works only as long as no other insert runs between the read and the
-                    // write.
+                    // The new ven_001 and ven_029 are both computed as max+1 within the company,
+                    // and the insert repeats the test above: a sale that another terminal opened
+                    // meanwhile makes it insert nothing, and one with the same id makes it fail.
                     String sql1 =     String.format(" insert into venda (ven_001, ven_002, emp_001, dat_001_1, " +
                                     " ven_025, cli_001, "  +
                                     "  sit_001, usu_001_1, VEN_024, ven_029, " +
                                     " ven_004, ven_023, id_caixa_abertura, ven_026, terminal_abertura) " +
-                                    " values ( (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d) , " +
+                                    " select (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d) , " +
                                     " 0 , %d, LOCALTIMESTAMP, %s, 0, "+
                                     " 8, %d, '%s', (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d), "
-                                    + " LOCALTIMESTAMP, 'N', %d, %s, '%s') returning ven_001;",
+                                    + " LOCALTIMESTAMP, 'N', %d, %s, '%s' where not exists (" + sql + ") returning ven_001;",
                             idEmpresa, idEmpresa, valorMesa, idUsuario, this.getTipoVenda(), idEmpresa, idCaixa,
                             colunaMesa,TerminalAberturaVenda);
 
@@ -246,8 +246,9 @@ public class ListaMesa extends _Default {
                     ResultSet resultInsert = db.execute(sql1);
 
                     // "returning ven_001" yields one row, from which the new sale id is read back
-                    // into this object.
-                    resultInsert.next();
+                    // into this object, or none when the sale was opened meanwhile.
+                    if (!resultInsert.next())
+                        throw new Exception("Impossível abrir a venda. A venda já encontra-se ativa!");
 
                     this.setIdVenda(resultInsert.getInt("ven_001"));
                     this.setIndiceImagem(R.drawable.mesa_ocup);

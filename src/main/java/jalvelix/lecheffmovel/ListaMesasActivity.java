@@ -288,7 +288,10 @@ public class ListaMesasActivity extends Activity
                         // The sale must be opened before item entry so that the mesa carries a
                         // sale id for lancaItem.
                         mesa.abreVendaMesa(((LeCheffMovel) getApplicationContext()).getIdCaixa(), ((LeCheffMovel) getApplicationContext()).getNomeDispositivo());
-                        lancaItem(mesa);
+                        if (mesa._status)
+                            lancaItem(mesa);
+                        else
+                            Toast.makeText(getApplicationContext(), mesa._mensagem, Toast.LENGTH_LONG).show();
                     }
                 });
                 mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener()
@@ -311,8 +314,15 @@ public class ListaMesasActivity extends Activity
         boolean encontrou = false;
         if (!edBuscaMesa.getText().toString().isEmpty())
         {
-            // The digits are parsed as int; text that is not a number throws here.
-            int numeroMesa = Integer.parseInt(edBuscaMesa.getText().toString());
+            // The digits are parsed as int; text that is no int is searched as -1, which no table or
+            // comanda has.
+            int numero;
+            try {
+                numero = Integer.parseInt(edBuscaMesa.getText().toString());
+            } catch (NumberFormatException e) {
+                numero = -1;
+            }
+            final int numeroMesa = numero;
             int comandaInicio = ((LeCheffMovel) getApplication()).getNumeroComandaInicio();
             int comandaFim = ((LeCheffMovel) getApplication()).getNumeroComandaFim();
             // Searches only the loaded list by number; the first match is handled and the field is
@@ -346,7 +356,10 @@ public class ListaMesasActivity extends Activity
                             mesa.setNumeroMesa(numeroMesa);
                             mesa.setDescricao(String.format("COMANDA %d", numeroMesa));
                             mesa.abreVendaMesa(((LeCheffMovel) getApplicationContext()).getIdCaixa(), ((LeCheffMovel) getApplicationContext()).getNomeDispositivo());
-                            lancaItem(mesa);
+                            if (mesa._status)
+                                lancaItem(mesa);
+                            else
+                                Toast.makeText(getApplicationContext(), mesa._mensagem, Toast.LENGTH_LONG).show();
                         }
                     });
                     mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener()
