@@ -110,6 +110,21 @@ public abstract class BaseTeste {
         return st;
     }
 
+    /** A transaction of another terminal holding the lock that sql takes, until it is closed. */
+    protected static Connection trava(String sql) throws Exception {
+        Connection c = DriverManager.getConnection(SERVIDOR + "eprato", "postgres", "");
+        c.setAutoCommit(false);
+        c.createStatement().execute(sql);
+        return c;
+    }
+
+    /** Leaves a screen the test started, as Android does when it is closed. */
+    protected void fecha(Activity tela) {
+        for (ActivityController<?> c : telas)
+            if (c.get() == tela)
+                c.close();
+    }
+
     protected MainActivity abreApp() {
         return inicia(MainActivity.class, null);
     }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -21,11 +22,14 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Notification;
@@ -118,6 +122,8 @@ public class GradeMesasTest extends BaseTeste {
         assertNull(ShadowToast.getLatestToast());
         busca(grade, "99");
         assertEquals("Mesa não encontrada!", ShadowToast.getTextOfLatestToast());
+        busca(grade, "99999999999");
+        assertEquals("Mesa não encontrada!", ShadowToast.getTextOfLatestToast());
         busca(grade, "2");
         Intent it = shadowOf(grade).getNextStartedActivity();
         assertEquals(ItensPedidoActivity.class.getName(), it.getComponent().getClassName());
@@ -132,6 +138,76 @@ public class GradeMesasTest extends BaseTeste {
         clica(dialogo, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, valor("select ven_001 from venda where ven_024 = 'C' and ven_026 = ? and sit_001 = 8", 150));
         assertEquals(2, shadowOf(grade).getNextStartedActivity().getIntExtra("id_venda", 0));
+
+        venda(3, null, 160, 8, 0);
+        busca(grade, "160");
+        clica(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Impossível abrir a venda. A venda já encontra-se ativa!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(grade).getNextStartedActivity());
+    }
+
+    @Test
+    public void buscaAntesDaPrimeiraCargaNaoDerrubaATela() throws Exception {
+        Field carregada = ListaMesasActivity.class.getDeclaredField("lista");
+        carregada.setAccessible(true);
+        carregada.set(null, null);
+        ListaMesasActivity grade;
+        try (Connection outro = trava("lock table mesa in access exclusive mode")) {
+            MainActivity main = abreApp();
+            digitaLogin(main, "carlos", "1234");
+            grade = abre(main, ListaMesasActivity.class);
+            busca(grade, "1");
+            assertNull(shadowOf(grade).getNextStartedActivity());
+        }
+        espera(() -> grade(grade).getAdapter() != null);
+        busca(grade, "1");
+        clica(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, shadowOf(grade).getNextStartedActivity().getIntExtra("id_venda", 0));
+    }
+
+    /** Another terminal opens a sale for the table while this one's opening waits on the sale table. */
+    private static Thread outroTerminalAbre(int mesa) throws Exception {
+        Connection outro = trava("lock table venda in exclusive mode");
+        Thread th = new Thread(() -> {
+            try (outro) {
+                while ((long) valor("select count(*) from pg_locks where not granted and relation = 'venda'::regclass") == 0)
+                    Thread.sleep(20);
+                outro.createStatement().execute("insert into venda (ven_001, emp_001, ven_024, ven_025, sit_001) values (" + (100 + mesa) + ", 1, 'M', " + mesa + ", 8)");
+                outro.commit();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        th.start();
+        return th;
+    }
+
+    @Test
+    public void mesaSoSeAbreUmaVezMesmoComOutroTerminalAoMesmoTempo() throws Exception {
+        ListaMesasActivity grade = entra();
+        grade(grade).performItemClick(null, 0, 0);
+        Thread outro = outroTerminalAbre(1);
+        clica(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        outro.join();
+        assertEquals("Impossível abrir a venda. A venda já encontra-se ativa!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(grade).getNextStartedActivity());
+        assertEquals(1L, valor("select count(*) from venda where ven_025 = 1"));
+
+        // the older version's ListaMesa: a tab with the table's number does not hold the table
+        venda(1, null, 2, 8, 0);
+        ListaMesa antiga = new ListaMesa(1, "M");
+        antiga.setIdMesa(2);
+        antiga.setNumeroMesa(2);
+        antiga.abreVendaMesa(1, "t");
+        assertTrue(antiga._mensagem, antiga._status);
+        assertEquals(102, antiga.getIdVenda());
+        antiga.setIdMesa(3);
+        antiga.setNumeroMesa(3);
+        outro = outroTerminalAbre(3);
+        antiga.abreVendaMesa(1, "t");
+        outro.join();
+        assertEquals("Impossível abrir a venda. A venda já encontra-se ativa!", antiga._mensagem);
+        assertEquals(1L, valor("select count(*) from venda where ven_025 = 3"));
     }
 
     @Test
@@ -179,9 +255,13 @@ public class GradeMesasTest extends BaseTeste {
         assertFalse(grade.isFinishing());
         assertEquals(1, LeCheffMovel.getIdUsuario());
 
+        PowerManager.WakeLock acordado = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(acordado.isHeld());
         grade.onBackPressed();
         clica(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(grade.isFinishing());
+        fecha(grade);
+        assertFalse(acordado.isHeld());
         assertEquals(0, LeCheffMovel.getIdUsuario());
         assertEquals(0, shadowOf(nm).size());
     }

@@ -1,6 +1,8 @@
 package jalvelix.lecheffmovel;
 
+import static jalvelix.lecheffmovel.GradeMesasTest.item;
 import static jalvelix.lecheffmovel.GradeMesasTest.venda;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import com.squareup.picasso.Picasso;
 
 import jalvelix.lecheffmovel.view.ItensPedidoActivity;
+import jalvelix.lecheffmovel.view.ItensVendaActivity;
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
 import jalvelix.lecheffmovel.view.MesaBuscaCategoriaActivity;
 
@@ -55,5 +58,23 @@ public class ImagemTest extends BaseTeste {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(pizzas.getDrawable());
+
+        // a sale's item keeps its delivery icon once its product's picture has arrived
+        item(1, 1, 10, 6, 1, true);
+        VendaTest.menu(grade, 2, 0);
+        ItensVendaActivity itens = abre(grade, ItensVendaActivity.class);
+        ListView venda = itens.findViewById(R.id.listViewItensVenda);
+        ImageView produto = venda.getAdapter().getView(0, null, venda).findViewById(R.id.imageViewProduto);
+        ImageView mesmaImagem = new ImageView(app);
+        Picasso.with(app).load(app.getCaminhoImagem("id_produto", "10")).resize(50, 50).centerCrop().into(mesmaImagem);
+        espera(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return mesmaImagem.getDrawable() != null;
+        });
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals(R.drawable.check_pendente, shadowOf(produto.getDrawable()).getCreatedFromResId());
     }
 }

@@ -127,6 +127,13 @@ public class PedidoTest extends BaseTeste {
         pedido.itemQuantMenos(null);
         pedido.itemQuantMenos(null);
         assertEquals("1", texto(pedido, R.id.editTextNovoQuantidade));
+        EditText quantidade = pedido.findViewById(R.id.editTextNovoQuantidade);
+        quantidade.setText(",");
+        pedido.validaQuantidade();
+        assertEquals("1", texto(pedido, R.id.textViewNovoQtde));
+        quantidade.setText(".");
+        pedido.itemQuantMais(null);
+        assertEquals("2", texto(pedido, R.id.editTextNovoQuantidade));
         ((EditText) pedido.findViewById(R.id.editTextNovoQuantidade)).setText("1,5");
         ((EditText) pedido.findViewById(R.id.editTextNovoObs)).setText("gelado");
         pedido.confirmaItem(null);
@@ -162,10 +169,22 @@ public class PedidoTest extends BaseTeste {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(pedido.isFinishing());
         assertEquals(1L, valor("select count(*) from vendaitem"));
+
+        sql("update venda set sit_001 = ? where ven_001 = ?", 8, 1);
+        pedido.novoItem(null);
+        escolhe(pedido, 0, 0);
+        ((EditText) pedido.findViewById(R.id.editTextNovoObs)).setText("sem gelo ".repeat(30));
+        pedido.confirmaItem(null);
+        pedido.confirmaPedido(null);
+        sim("Confirma o lançamento deste pedido?");
+        assertEquals("Erro ao lançar o  pedido! Detalhes: ERROR: value too long for type character varying(200)",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(pedido.isFinishing());
     }
 
     @Test
     public void buscaPorCodigoOuDescricaoComPrecoDeHappyHourSoNaMesa() throws Exception {
+        sql("update materiais set mat_008 = ? where mat_001 = ?", 55, 2);
         ItensPedidoActivity pedido = abrePedido();
         pedido.novoItem(null);
         MesaBuscaCategoriaActivity categorias = buscaProduto(pedido, "mussa");
@@ -203,6 +222,8 @@ public class PedidoTest extends BaseTeste {
         ListView lista = opcionais.findViewById(R.id.listViewOpcionais);
         View bacon = lista.getAdapter().getView(0, null, lista);
         bacon.findViewById(R.id.item_opcional_btn_inc).performClick();
+        bacon = lista.getAdapter().getView(0, null, lista);
+        assertEquals("2", ((TextView) bacon.findViewById(R.id.item_opcional_lbl_qtde)).getText().toString());
         bacon.findViewById(R.id.checkBoxItemOpcional).performClick();
         lista.getAdapter().getView(1, null, lista).findViewById(R.id.checkBoxItemOpcional).performClick();
         opcionais.confirmaOpcionais(null);

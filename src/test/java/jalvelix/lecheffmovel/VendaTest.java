@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,10 +18,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import jalvelix.lecheffmovel.dao.ListaMesa;
 import jalvelix.lecheffmovel.view.ItensVendaActivity;
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
 import jalvelix.lecheffmovel.view.MesaFechamentoActivity;
@@ -85,6 +90,24 @@ public class VendaTest extends BaseTeste {
         lista.performItemClick(null, 0, 0);
         assertEquals("check_entregue", icone(lista));
         assertEquals(true, valor("select b_entregue from vendaitem where ven_001 = 2"));
+    }
+
+    @Test
+    public void menuAgeSobreAMesaQueAGradeMostra() throws Exception {
+        ListaMesasActivity grade = entra();
+        sql("insert into mesa (mes_001, emp_001, mes_002, mes_003, sit_001) values (9, 1, 'MESA 0', 0, 4)");
+        // a timer tick whose list arrives after the waiter began to scroll, so the grid keeps its cells
+        Method tique = ListaMesasActivity.class.getDeclaredMethod("atualizaLista", boolean.class);
+        tique.setAccessible(true);
+        tique.invoke(grade, true);
+        Field carga = ListaMesasActivity.class.getDeclaredField("th");
+        carga.setAccessible(true);
+        ((Thread) carga.get(grade)).join();
+        ListaMesa.FLAG_ATUALIZA_LISTA = false;
+        shadowOf(Looper.getMainLooper()).idle();
+
+        menu(grade, 2, 0);
+        assertEquals("MESA 1", shadowOf(grade).getNextStartedActivity().getStringExtra("nome_mesa"));
     }
 
     @Test

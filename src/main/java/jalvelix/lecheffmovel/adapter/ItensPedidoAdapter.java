@@ -98,9 +98,11 @@ public class ItensPedidoAdapter extends ArrayAdapter<BuscaProduto> {
         // item was already dereferenced above, so this check never guards anything.
         if (item != null) {
 
+            // The delivery status icon replaces the product picture, so the picture's load is
+            // cancelled first and cannot overwrite it later.
+            Picasso.with(context).cancelRequest(imageViewProduto);
             if (item.getEntregue()) {
-                // The delivery status icon replaces the product picture; if the Picasso load
-                // finishes later it can overwrite it. Context.getDrawable needs API 21 or later.
+                // Context.getDrawable needs API 21 or later.
                 imageViewProduto.setImageDrawable(context.getDrawable(R.drawable.check_entregue));
             } else {
                 imageViewProduto.setImageDrawable(context.getDrawable(R.drawable.check_pendente));

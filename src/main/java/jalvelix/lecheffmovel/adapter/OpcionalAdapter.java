@@ -54,6 +54,7 @@ public class OpcionalAdapter extends ArrayAdapter<Opcional> {
 
         // passing textview to the listeners
         final TextView lblQtde = (TextView) v.findViewById(R.id.item_opcional_lbl_qtde);
+        lblQtde.setText("" + item.getQtde());
 
         btn_increase.setOnClickListener(new View.OnClickListener() {
 
@@ -84,8 +85,9 @@ public class OpcionalAdapter extends ArrayAdapter<Opcional> {
 
                 int qtde = Integer.parseInt(lblQtde.getText().toString());
 
-                // decreasing the counter
-                qtde--;
+                // decreasing the counter, down to 0
+                if (qtde > 0)
+                    qtde--;
 
                 // refresh the view - number of quantity
                 lblQtde.setText("" + qtde);

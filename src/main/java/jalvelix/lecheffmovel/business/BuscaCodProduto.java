@@ -390,11 +390,12 @@ public class BuscaCodProduto extends _Default {
                     item.setValorTamanhoG(rs.getDouble("valor_tam_g"));
                     item.setValorTamanhoGG(rs.getDouble("valor_tam_gg"));
                     item.setValorTamanhoExtra(rs.getDouble("valor_tam_extra"));
-                    // vendaTamanho and the five size prices are filled in before this call because
-                    // setTamanho reads them.
+                    item.setValorUnit(rs.getDouble("valor_unit"));
+                    // vendaTamanho, the five size prices and the price are filled in before this
+                    // call because setTamanho reads them and replaces the price with the default
+                    // size's price.
                     item.setTamanho(rs.getString("tamanho_padrao"));
                     item.setDescricao(rs.getString("descricao"));
-                    item.setValorUnit(rs.getDouble("valor_unit"));
 
                     retorno.add(item);
                 }

@@ -241,6 +241,8 @@ public class ItensPedido {
                     proximoItem = oReco.getInt("prox_item");
                     controleFracionado = oReco.getInt("item_fracionado");
 
+                    // Once a statement fails the status stays false, and its message is reported.
+                    setStatus(true);
                     for (BuscaProduto it : listaItens) {
                         String controleFracionadoSql = "null";
 
@@ -279,7 +281,7 @@ public class ItensPedido {
                         try {
                             oBanco.execute(sql);
 
-                            setStatus(oBanco._status);
+                            setStatus(getStatus() && oBanco._status);
 
                             if (oBanco._status) {
                                 for (Opcional opc : it.getListaOpcionais()) {
@@ -295,7 +297,7 @@ public class ItensPedido {
                                                 );
                                         Log.e("JPO", "Quantidade de opcionais = " + opc.getQtde());
                                         oBanco.execute(sqlOpc);
-                                        setStatus(oBanco._status);
+                                        setStatus(getStatus() && oBanco._status);
                                     }
                                 }
                             }
@@ -318,7 +320,9 @@ public class ItensPedido {
 
                     try {
                         oBanco.execute(sql);
-                        setStatus(oBanco._status);
+                        setStatus(getStatus() && oBanco._status);
+                        if (!getStatus())
+                            setMensagem(oBanco._mensagem);
                     } catch (Exception e) {
                         setMensagem(e.getMessage());
                         setStatus(false);

@@ -221,15 +221,16 @@ public class ListaMesa extends _Default {
                 }
 
                 // Both ven_001 and ven_029 take the next number as max(ven_001)+1 for the company.
-                // Two terminals opening at once can compute the same value; only a database
-                // constraint would stop a duplicate.
+                // The insert repeats the test above, so a sale that another terminal opened
+                // meanwhile makes it insert nothing; two terminals that compute the same number
+                // are stopped by the sale's primary key.
                 sql = " insert into venda (ven_001, ven_002, emp_001, dat_001_1, ven_025, cli_001, "
                         + "  sit_001, usu_001_1, VEN_024, ven_029,  " +
                         "ven_004, ven_023, id_caixa_abertura, ven_026, terminal_abertura)"+
-                        "  values ( (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d) , "
+                        "  select (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d) , "
                         +"0 , %d, LOCALTIMESTAMP, %s, 0, "+
                         " 8, %d, '%s', (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d), " +
-                        " LOCALTIMESTAMP, 'N', %d, %s, '%s') returning ven_001;";
+                        " LOCALTIMESTAMP, 'N', %d, %s, '%s' where not exists (" + sql + ") returning ven_001;";
 
                 // String.format is static, so calling it on sql only uses the arguments. The
                 // insert is built by plain substitution, so tipoVendaInsert and terminal have
@@ -237,9 +238,14 @@ public class ListaMesa extends _Default {
                 // unless set from the sale type.
                 result = db.execute(sql.format(sql, ID_EMPRESA, ID_EMPRESA, id_mesa, idUsuario, tipoVendaInsert, ID_EMPRESA, id_caixa_abertura, nro_mesa, terminal));
 
-                // The insert uses "returning ven_001", so a row is expected. If result is null,
-                // the NullPointerException is caught below and its message ends up in _mensagem.
-                result.next();
+                // The insert uses "returning ven_001", so a row is expected unless the sale was
+                // opened meanwhile. If result is null, the NullPointerException is caught below and
+                // its message ends up in _mensagem.
+                if (!result.next()) {
+                    _mensagem = "Impossível abrir a venda. A venda já encontra-se ativa!";
+                    _status = false;
+                    return;
+                }
 
                 //código gerado da venda
                 this.setIdVenda(result.getInt("ven_001"));
@@ -441,8 +447,8 @@ public class ListaMesa extends _Default {
 
 
     public boolean pedidoPronto(int nro_mesa){
-    // Starts as true, so a database error leaves the method reporting a ready order.
-    boolean ret = true;
+    // Starts as false, so a database error reports no ready order.
+    boolean ret = false;
         Log.w("LINK", "consultando status do pedido");
     // The lookup is by table number, not by id or company.
     String sql = "SELECT * from pedido_pronto_nao_entregue where mesa = %d ".format("SELECT * from pedido_pronto_nao_entregue where mesa = %d ", nro_mesa);

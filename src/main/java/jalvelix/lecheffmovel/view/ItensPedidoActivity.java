@@ -180,8 +180,12 @@ public class ItensPedidoActivity extends Activity {
 			if (!edQuantidade.getText().toString().isEmpty()
 					&& !edQuantidade.getText().toString()
 							.equalsIgnoreCase("0")) {
-				quantidade = Double.parseDouble(edQuantidade
-						.getText().toString().replace(",", "."));
+				try {
+					quantidade = Double.parseDouble(edQuantidade
+							.getText().toString().replace(",", "."));
+				} catch (NumberFormatException e) {
+					quantidade = 1;
+				}
 			}
 			if (quantidade == (int) quantidade) {
 				txQuantidade.setText(String.format("%.0f", quantidade));
@@ -279,8 +283,12 @@ public class ItensPedidoActivity extends Activity {
 
 		if (!edQuantidade.getText().toString().isEmpty()
 				&& !edQuantidade.getText().toString().equalsIgnoreCase("0")) {
-			quantidade = Double.parseDouble(edQuantidade
-					.getText().toString().replace(",", "."));
+			try {
+				quantidade = Double.parseDouble(edQuantidade
+						.getText().toString().replace(",", "."));
+			} catch (NumberFormatException e) {
+				quantidade = 1;
+			}
 		}
 		
 		if (operacao == "+") {

@@ -70,9 +70,11 @@ public class ItensVendaActivity extends Activity {
 				
 				//Marca o item como entregue no servidor
 				if(tipoVenda.equals("C")){
-					baixaPedidoPendente(numeroMesa,produtoSelecionado.getIdProduto(),false);			
+					if(!baixaPedidoPendente(numeroMesa,produtoSelecionado.getIdProduto(),false))
+						return;
 				}else{
-					baixaPedidoPendente(idMesa,produtoSelecionado.getIdProduto(),true);
+					if(!baixaPedidoPendente(idMesa,produtoSelecionado.getIdProduto(),true))
+						return;
 				}
 				
 				produtoSelecionado.setEntregue(true);
@@ -92,10 +94,10 @@ public class ItensVendaActivity extends Activity {
 	
 	/**
 	 * Marks every item of this product in the matching sale with sit_001=8 as delivered and no
-	 * longer in production. Errors only show a toast; the caller still marks the item delivered
-	 * locally.
+	 * longer in production. Errors show a toast and return false, so the caller leaves the item
+	 * as it was.
 	 */
-	public void baixaPedidoPendente(int idReferencia,int idProduto,boolean usaIdMesa){		
+	public boolean baixaPedidoPendente(int idReferencia,int idProduto,boolean usaIdMesa){		
 		String sql="";			
 		try {
 			DB db = new DB();
@@ -121,9 +123,13 @@ public class ItensVendaActivity extends Activity {
 						,idReferencia,idProduto);
 			}
 			db.execute(sql);
+			if(!db._status)
+				throw new Exception(db._mensagem);
 		} catch (Exception e) {
 			Toast.makeText(this, "Erro ao tentar atualizar o item da mesa.", Toast.LENGTH_LONG).show();
+			return false;
 		}
+		return true;
 	}
 	
 	public void fechar(View view) {	

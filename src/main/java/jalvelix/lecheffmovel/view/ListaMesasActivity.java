@@ -62,8 +62,8 @@ public class ListaMesasActivity extends Activity
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "jalvelix.lecheffmovel");
-        // A partial wake lock keeps the CPU running so the timer refresh continues. This class
-        // never releases it.
+        // A partial wake lock keeps the CPU running so the timer refresh continues. It is released
+        // when the screen is destroyed.
         wl.acquire();
 
         idEmpresa           = ((LeCheffMovel)getApplication()).getIdEmpresa();
@@ -269,7 +269,7 @@ public class ListaMesasActivity extends Activity
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int p = info.position;
-        ListaMesa lm = lista.get(p);
+        ListaMesa lm = (ListaMesa) gridViewMesa.getAdapter().getItem(p);
         Intent it;
 
         switch (item.getItemId())
@@ -369,9 +369,9 @@ public class ListaMesasActivity extends Activity
                     {
                         Log.w("LINK", "Rodando a thread.");
                         ListaMesa lista_mesa = new ListaMesa(idEmpresa, "");
-                        // The static lista is replaced from the worker thread. buscaMesa and
-                        // onContextItemSelected read it on the UI thread, so positions there refer
-                        // to whichever list was loaded last.
+                        // The static lista is replaced from the worker thread. buscaMesa reads it on
+                        // the UI thread, so it searches whichever list was loaded last; the context
+                        // menu takes its position from the grid's adapter.
                         lista = lista_mesa.getLista(pTipoVenda);
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -496,17 +496,22 @@ public class ListaMesasActivity extends Activity
     public void buscaMesa(View v)
     {
         final EditText ebuscaMesa = (EditText) findViewById(R.id.editTextBuscaMesa);
-        if(ebuscaMesa.getText().toString().isEmpty())
+        // lista is null until the first load finishes, so a search before that does nothing.
+        if(ebuscaMesa.getText().toString().isEmpty() || lista == null)
             return;
 
-        // The field is only checked for emptiness. Text that is not an integer makes parseInt
-        // throw.
-        final int numeroProcura = Integer.parseInt(ebuscaMesa.getText().toString());
+        // A number too long for an int is searched as -1, which no table or comanda has.
+        int numero;
+        try {
+            numero = Integer.parseInt(ebuscaMesa.getText().toString());
+        } catch (NumberFormatException e) {
+            numero = -1;
+        }
+        final int numeroProcura = numero;
         final int numeroComandaInicio = ((LeCheffMovel)getApplication()).getNumeroComandaInicio();
         final int numeroComandaFim = ((LeCheffMovel)getApplication()).getNumeroComandaFim();
         boolean encontrou = false;
 
-        // lista is null until the first load finishes, so a search before that throws.
         for(ListaMesa lm : lista)
         {
             if(lm.getNumeroMesa() == numeroProcura)
@@ -536,10 +541,12 @@ public class ListaMesasActivity extends Activity
                          ListaMesa novaMesa = new ListaMesa(((LeCheffMovel)getApplication()).getIdEmpresa(),"C");
                          novaMesa.setNumeroMesa(numeroProcura);
                          novaMesa.setDescricao(String.format("COMANDA %d",numeroProcura));
-                         // Unlike cliqueMesa, the result of abreVendaMesa is not checked here.
-                         // lancaItem runs even if the opening failed.
+                         // As in cliqueMesa, item entry starts only if opening the sale succeeded.
                          novaMesa.abreVendaMesa(((LeCheffMovel)getApplicationContext()).getIdCaixa(),((LeCheffMovel)getApplicationContext()).getNomeDispositivo());
-                        lancaItem(novaMesa);
+                        if(novaMesa._status)
+                            lancaItem(novaMesa);
+                        else
+                            Toast.makeText(getApplicationContext(), novaMesa._mensagem, Toast.LENGTH_LONG).show();
                     }
                 });
                 alerta.setNegativeButton("Não",new DialogInterface.OnClickListener() {
@@ -565,8 +572,8 @@ public class ListaMesasActivity extends Activity
 
     private void inicialTimerStatusMesas(int segundosIntervalo)
     {
-        // A new Timer is created on every resume. paraTimerStatusMesas cancels only the task, so
-        // each earlier Timer thread stays alive.
+        // A new Timer is created on every resume; paraTimerStatusMesas cancels the one before, so
+        // its thread ends.
         relogio = new Timer();
         tarefa = new TimerTask()
         {
@@ -591,6 +598,7 @@ public class ListaMesasActivity extends Activity
                 if (tarefa != null)
                     tarefa.cancel();
                 relogio.purge();
+                relogio.cancel();
             }
         }   catch(Exception e) {}
     }
@@ -607,5 +615,13 @@ public class ListaMesasActivity extends Activity
     {
         super.onPause();
         paraTimerStatusMesas();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (wl.isHeld())
+            wl.release();
     }
 }
