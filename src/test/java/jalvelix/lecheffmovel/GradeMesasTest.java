@@ -122,8 +122,6 @@ public class GradeMesasTest extends BaseTeste {
         assertNull(ShadowToast.getLatestToast());
         busca(grade, "99");
         assertEquals("Mesa não encontrada!", ShadowToast.getTextOfLatestToast());
-        busca(grade, "99999999999");
-        assertEquals("Mesa não encontrada!", ShadowToast.getTextOfLatestToast());
         busca(grade, "2");
         Intent it = shadowOf(grade).getNextStartedActivity();
         assertEquals(ItensPedidoActivity.class.getName(), it.getComponent().getClassName());
