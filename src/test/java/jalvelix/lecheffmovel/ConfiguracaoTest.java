@@ -19,7 +19,7 @@ import jalvelix.lecheffmovel.view.ListaMesasActivity;
 import jalvelix.lecheffmovel.view.SettingsActivity;
 import jalvelix.lecheffmovel.view.TesteActivity;
 
-/** J2: the settings screen; J3: the test screen. */
+/** The settings screen and the test screen. */
 public class ConfiguracaoTest extends BaseTeste {
 
     private void configura(MainActivity main, String... chavesValores) {

@@ -38,7 +38,7 @@ import jalvelix.lecheffmovel.business.LeCheffMovel;
 import jalvelix.lecheffmovel.view.ItensPedidoActivity;
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
 
-/** J4, J5, J6, J16: the grid of tables and tabs, finding, opening and leaving. */
+/** The grid of tables and tabs, finding, opening and leaving. */
 public class GradeMesasTest extends BaseTeste {
 
     static void venda(int id, Integer mesa, Integer comanda, int situacao, double total) throws Exception {

@@ -24,7 +24,7 @@ import jalvelix.lecheffmovel.view.ItensVendaActivity;
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
 import jalvelix.lecheffmovel.view.MesaBuscaCategoriaActivity;
 
-/** J15: category pictures come from the image service on port 8080 of the database host. */
+/** Category pictures come from the image service on port 8080 of the database host. */
 public class ImagemTest extends BaseTeste {
     private Process servico;
 

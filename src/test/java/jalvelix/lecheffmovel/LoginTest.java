@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
 
-/** J1: the waiter's login. */
+/** The waiter's login. */
 public class LoginTest extends BaseTeste {
 
     @Test

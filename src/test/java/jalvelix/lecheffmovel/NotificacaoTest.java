@@ -25,7 +25,7 @@ import jalvelix.lecheffmovel.business.LeCheffMovel;
 import jalvelix.lecheffmovel.service.MonitorService;
 import jalvelix.lecheffmovel.view.ItensEntregaActivity;
 
-/** J14: items ready for delivery are notified to the waiter. */
+/** Items ready for delivery are notified to the waiter. */
 public class NotificacaoTest extends BaseTeste {
 
     private static List<String> entregas(ItensEntregaActivity tela) {

@@ -33,7 +33,7 @@ import jalvelix.lecheffmovel.view.MesaBuscaOpcionaisActivity;
 import jalvelix.lecheffmovel.view.MesaBuscaPrecoTamanhoActivity;
 import jalvelix.lecheffmovel.view.MesaBuscaProdutoActivity;
 
-/** J7 to J11: taking an order on view.ItensPedidoActivity. */
+/** Taking an order on view.ItensPedidoActivity. */
 public class PedidoTest extends BaseTeste {
     private ListaMesasActivity grade;
 

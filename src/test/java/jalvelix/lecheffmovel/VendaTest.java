@@ -30,7 +30,7 @@ import jalvelix.lecheffmovel.view.ItensVendaActivity;
 import jalvelix.lecheffmovel.view.ListaMesasActivity;
 import jalvelix.lecheffmovel.view.MesaFechamentoActivity;
 
-/** J12, J13: a sale's items from a long-press, delivering them, and pre-closing. */
+/** A sale's items from a long-press, delivering them, and pre-closing. */
 public class VendaTest extends BaseTeste {
 
     static void menu(ListaMesasActivity grade, int opcao, int posicao) {
