@@ -129,7 +129,7 @@ public class ItensPedido {
                             "ite.ite_002 as quantidade,\n" +
                             "ite.ite_003 as valor_unitario,\n" +
                             "mat.mat_003 as descricao,\n" +
-                            "mat.mat_004 as codgo_ref,\n" +
+                            "mat.mat_004 as cod_ref,\n" +
                             "ite.ite_005 as valor_total,   \n" +
                             "ite.ite_006 as observacao,\n" +
                             "data_hora_lancamento,\n" +
@@ -153,7 +153,7 @@ public class ItensPedido {
                     // The second constructor argument is always 0 here, so loaded items carry no
                     // product id of their own; only display fields and option lists are filled.
                     BuscaProduto produto = new BuscaProduto(mesa.getIdEmpresa(), 0);
-                    produto.setCodigoRef(resultSet.getString("codgo_ref"));
+                    produto.setCodigoRef(resultSet.getString("cod_ref"));
                     produto.setDescricao(resultSet.getString("descricao"));
                     produto.setValorUnit(resultSet.getDouble("valor_unitario"));
                     produto.setValorTotal(resultSet.getDouble("valor_total"));

@@ -34,7 +34,7 @@ public class ItensPedidoActivity extends Activity {
     private TextView txValorTotalItem;
     private TextView txValorTotal;
     private TextView txQuantidade;
-    private TextView txOpcioanais;
+    private TextView txOpcionais;
     private ListView listViewItens;
     private EditText edQuantidade;
     private EditText edObservacao;
@@ -61,7 +61,7 @@ public class ItensPedidoActivity extends Activity {
         txValorTotalItem = findViewById(R.id.textViewNovoTotalItem);
         txValorTotal = findViewById(R.id.textViewNovoSubTotal);
         txQuantidade = findViewById(R.id.textViewNovoQtde);
-        txOpcioanais = findViewById(R.id.textViewNovoOpcionais);
+        txOpcionais = findViewById(R.id.textViewNovoOpcionais);
         txNomeMesa = findViewById(R.id.textViewNovoMesa);
         btFracionado = findViewById(R.id.buttonNovoItemFracionado);
 
@@ -102,7 +102,7 @@ public class ItensPedidoActivity extends Activity {
             txValorTotalItem.setText(String.format("R$ %.2f", produto.getValorTotalItem()));
             // Option prices are per unit, so options of 2.50 with quantity 3 show 7.50.
             Double valorOpcionais = produto.getTotalOpcionais() * produto.getQuantidade();
-            txOpcioanais.setText(String.format("R$ %.2f", valorOpcionais));
+            txOpcionais.setText(String.format("R$ %.2f", valorOpcionais));
         } else {
             txValorTotalItem.setText(String.format("R$ %.2f", 0.00));
         }
@@ -206,7 +206,7 @@ public class ItensPedidoActivity extends Activity {
                     edObservacao.setText("");
                     txValorUnit.setText(String.format("R$ %.2f", produto.getValorUnit()));
                     txValorTotalItem.setText(String.format("R$ %.2f", produto.getValorUnit()));
-                    txOpcioanais.setText(String.format("R$ %.2f", produto.getTotalOpcionais()));
+                    txOpcionais.setText(String.format("R$ %.2f", produto.getTotalOpcionais()));
                     edQuantidade.setText("1");
                     edQuantidade.requestFocus();
                     edQuantidade.selectAll();
@@ -220,10 +220,10 @@ public class ItensPedidoActivity extends Activity {
 	}
 
     public void itemQuantMais(View view) {
-        incrementaQtuantidade("+");
+        incrementaQuantidade("+");
     }
 
-    private void incrementaQtuantidade(String sinal) {
+    private void incrementaQuantidade(String sinal) {
         double quant;
         if ((edQuantidade.getText().toString().isEmpty()) || (edQuantidade.getText().toString().equalsIgnoreCase("0"))) {
             quant = 1;
@@ -251,7 +251,7 @@ public class ItensPedidoActivity extends Activity {
     }
 
     public void itemQuantMenos(View view) {
-        incrementaQtuantidade("-");
+        incrementaQuantidade("-");
     }
 
     /**
@@ -320,7 +320,7 @@ public class ItensPedidoActivity extends Activity {
         txDescricao.setText(R.string.novo_produto);
         txValorUnit.setText(R.string.valor_moeda_zero);
         txValorTotalItem.setText(R.string.valor_moeda_zero);
-        txOpcioanais.setText(R.string.valor_moeda_zero);
+        txOpcionais.setText(R.string.valor_moeda_zero);
         txQuantidade.setText("1");
         edQuantidade.setText("");
         edObservacao.setText("");

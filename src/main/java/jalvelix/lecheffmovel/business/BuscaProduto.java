@@ -113,12 +113,12 @@ public class BuscaProduto extends _Default {
     {
         return unidade;
     }
-    public void setIdCategoria(int catergorica){this.idCategoria=catergorica;}
+    public void setIdCategoria(int idCategoria){this.idCategoria=idCategoria;}
 
     /**
      * Stores the sale type that getLista compares with 'M' and 'C'.
      */
-    public void setComdnada(String Tipo){this.TipoVenda=Tipo;}
+    public void setTipoVenda(String tipoVenda){this.TipoVenda=tipoVenda;}
     public double getValorTotal() {
         return valorTotal;
     }

@@ -116,7 +116,7 @@ public class ItensPedido {
                                             "ite.ite_002 as quantidade,\n" +
                                             "ite.ite_003 as valor_unitario,\n" +
                                             "mat.mat_003 as descricao,\n" +
-                                            "mat.mat_004 as codgo_ref,\n" +
+                                            "mat.mat_004 as cod_ref,\n" +
                                             "ite.ite_005 as valor_total,   \n" +
                                             "ite.ite_006 as observacao,\n" +
                                             "data_hora_lancamento,\n" +
@@ -134,7 +134,7 @@ public class ItensPedido {
 
                     BuscaProduto item = new BuscaProduto(mesa.getIdEmpresa(), 0, "", "");
                     item.setIdProduto(oReco.getInt("id_material"));
-                    item.setCodigoRef(oReco.getString("codgo_ref"));
+                    item.setCodigoRef(oReco.getString("cod_ref"));
                     item.setDescricao(oReco.getString("descricao"));
                     item.setValorUnit(oReco.getDouble("valor_unitario"));
                     item.setValorTotal(oReco.getDouble("valor_total"));

@@ -34,7 +34,7 @@ import jalvelix.lecheffmovel.db.DB;
 public class ItensPedidoActivity extends Activity {
 
 	private EditText edQuantidade,edObservacao;
-	private TextView txDescricao,txValorUnit,txValorTotalItem,txValorTotal,txQuantidade,txOpcioanais,txNomeMesa;
+	private TextView txDescricao,txValorUnit,txValorTotalItem,txValorTotal,txQuantidade,txOpcionais,txNomeMesa;
 	private Button btFracionado;
 	private ListView listViewItens;
 	private int numeroMesa;
@@ -63,7 +63,7 @@ public class ItensPedidoActivity extends Activity {
 		txValorTotalItem = (TextView) findViewById(R.id.textViewNovoTotalItem);
 		txValorTotal = (TextView) findViewById(R.id.textViewNovoSubTotal);
 		txQuantidade = (TextView) findViewById(R.id.textViewNovoQtde);
-		txOpcioanais = (TextView) findViewById(R.id.textViewNovoOpcionais);
+		txOpcionais = (TextView) findViewById(R.id.textViewNovoOpcionais);
 		txNomeMesa = (TextView) findViewById(R.id.textViewNovoMesa);
 		btFracionado = (Button)findViewById(R.id.buttonNovoItemFracionado);
 		
@@ -122,7 +122,7 @@ public class ItensPedidoActivity extends Activity {
 				// Optionals are priced per unit, so their total scales with quantity: 2.50 of
 				// optionals at quantity 3 shows R$ 7.50.
 				Double valorOpcionais= produto.getTotalOpcionais()*produto.getQuantidade();
-				txOpcioanais.setText(String.format("R$ %.2f", valorOpcionais));
+				txOpcionais.setText(String.format("R$ %.2f", valorOpcionais));
 	   }else{
 		   txValorTotalItem.setText(String.format("R$ %.2f", 0.0));
 	   }
@@ -244,7 +244,7 @@ public class ItensPedidoActivity extends Activity {
 						edObservacao.setText("");
 						txValorUnit.setText(String.format("R$ %.2f",produto.getValorUnit()));
 						txValorTotalItem.setText(String.format("R$ %.2f",produto.getValorUnit()));
-						txOpcioanais.setText(String.format("R$ %.2f",produto.getTotalOpcionais()));
+						txOpcionais.setText(String.format("R$ %.2f",produto.getTotalOpcionais()));
 						edQuantidade.setText("1");
 						edQuantidade.requestFocus();
 						edQuantidade.selectAll();
@@ -271,14 +271,14 @@ public class ItensPedidoActivity extends Activity {
 	}
 	
 	public void itemQuantMais(View view){
-		incrementaQtuantidade("+");
+		incrementaQuantidade("+");
 	}
 	
 	/**
 	 * "+" adds one; any other value subtracts one but never below 1. The result is written back to
 	 * the field and totals are recomputed.
 	 */
-	private void incrementaQtuantidade(String operacao){
+	private void incrementaQuantidade(String operacao){
 		double quantidade = 1;
 
 		if (!edQuantidade.getText().toString().isEmpty()
@@ -308,7 +308,7 @@ public class ItensPedidoActivity extends Activity {
 	}
 	
 	public void itemQuantMenos(View view){
-		incrementaQtuantidade("-");
+		incrementaQuantidade("-");
 	}
 	
 	/**
@@ -389,7 +389,7 @@ public class ItensPedidoActivity extends Activity {
 		txDescricao.setText(R.string.novo_produto);
 		txValorUnit.setText(R.string.valor_moeda_zero);
 		txValorTotalItem.setText(R.string.valor_moeda_zero);
-		txOpcioanais.setText(R.string.valor_moeda_zero);
+		txOpcionais.setText(R.string.valor_moeda_zero);
 		txQuantidade.setText("1");
 		// Leaving the field empty makes the next quantity read default to 1.
 		edQuantidade.setText("");
