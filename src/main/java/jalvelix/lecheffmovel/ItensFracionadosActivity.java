@@ -91,7 +91,7 @@ public class ItensFracionadosActivity extends Activity {
 
             mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int Não) {}
+                public void onClick(DialogInterface dialog, int which) {}
             });
 
             AlertDialog dialog = mensagemDlg.create();
@@ -175,19 +175,19 @@ public class ItensFracionadosActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 TextView obs = view.findViewById(R.id.textViewObsItem);
-                ImageButton butt = view.findViewById(R.id.buttonRemoveItem);
+                ImageButton btRemove = view.findViewById(R.id.buttonRemoveItem);
 
                 if (obs.getVisibility() == View.GONE) {
                     obs.setVisibility(View.VISIBLE);
-                    butt.setVisibility(View.VISIBLE);
+                    btRemove.setVisibility(View.VISIBLE);
                     // Keeps the row button from taking focus, so row clicks still reach the
                     // ListView.
-                    butt.setFocusable(false);
+                    btRemove.setFocusable(false);
                 }
                 else {
                     obs.setVisibility(View.GONE);
-                    butt.setVisibility(View.GONE);
-                    butt.setFocusable(false);
+                    btRemove.setVisibility(View.GONE);
+                    btRemove.setFocusable(false);
                 }
             }
         });

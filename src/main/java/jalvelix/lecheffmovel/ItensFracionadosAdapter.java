@@ -104,7 +104,7 @@ public class ItensFracionadosAdapter extends ArrayAdapter<BuscaProduto> {
 
                 mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int Não) {}
+                    public void onClick(DialogInterface dialog, int which) {}
                 });
 
                 AlertDialog dialog = mensagemDlg.create();

@@ -123,17 +123,17 @@ public class ItensPedidoActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 TextView obs = (TextView) view.findViewById(R.id.textViewObsItem);
-                ImageButton butt = (ImageButton) view.findViewById(R.id.buttonRemoveItem);
+                ImageButton btRemove = (ImageButton) view.findViewById(R.id.buttonRemoveItem);
                 if ( obs.getVisibility() == View.GONE ) {
                     obs.setVisibility(View.VISIBLE);
-                    butt.setVisibility(View.VISIBLE);
+                    btRemove.setVisibility(View.VISIBLE);
                     // The remove button must not take focus, or the row would stop receiving item
                     // clicks.
-                    butt.setFocusable(false);
+                    btRemove.setFocusable(false);
                 } else {
                     obs.setVisibility(View.GONE);
-                    butt.setVisibility(View.GONE);
-                    butt.setFocusable(false);
+                    btRemove.setVisibility(View.GONE);
+                    btRemove.setFocusable(false);
                 }
             }
         });

@@ -102,7 +102,7 @@ public class ItensPedidoAdapter extends ArrayAdapter<BuscaProduto> {
                 mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int Não) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });

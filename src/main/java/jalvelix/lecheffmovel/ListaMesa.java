@@ -189,8 +189,8 @@ public class ListaMesa extends _Default {
      */
     public void abreVendaMesa(int _idCaixa, String _TerminalAberturaVenda){
 
-        String colunaMesa;
-        String valorMesa;
+        String valorNumeroComanda;
+        String valorIdMesa;
         DB db = new DB();
 
         int idCaixa = _idCaixa;
@@ -202,19 +202,19 @@ public class ListaMesa extends _Default {
         // Type "M" stores the table id in ven_025 and leaves ven_026 null. Any other type does the
         // reverse and uses the ticket number.
         if(this.getTipoVenda().equalsIgnoreCase("M")){
-            colunaMesa = "null";
-            valorMesa = Integer.toString(this.getIdMesa());
+            valorNumeroComanda = "null";
+            valorIdMesa = Integer.toString(this.getIdMesa());
         }
         else{
-            colunaMesa = Integer.toString(this.getNumeroMesa());
-            valorMesa = "null";
+            valorNumeroComanda = Integer.toString(this.getNumeroMesa());
+            valorIdMesa = "null";
         }
 
         try{
             // A table is matched by its id in ven_025 and a ticket by its number in ven_026; the
             // other column is compared with null, which matches nothing.
             String sql = String.format(" select 1 from venda where (ven_025=%s or ven_026=%s) and " +
-                            " sit_001 in (8,15, 19, 21) and emp_001=%d", valorMesa, colunaMesa,
+                            " sit_001 in (8,15, 19, 21) and emp_001=%d", valorIdMesa, valorNumeroComanda,
                     this.getIdEmpresa());
 
             ResultSet resultSet = db.select(sql);
@@ -239,8 +239,8 @@ public class ListaMesa extends _Default {
                                     " 0 , %d, LOCALTIMESTAMP, %s, 0, "+
                                     " 8, %d, '%s', (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d), "
                                     + " LOCALTIMESTAMP, 'N', %d, %s, '%s' where not exists (" + sql + ") returning ven_001;",
-                            idEmpresa, idEmpresa, valorMesa, idUsuario, this.getTipoVenda(), idEmpresa, idCaixa,
-                            colunaMesa,TerminalAberturaVenda);
+                            idEmpresa, idEmpresa, valorIdMesa, idUsuario, this.getTipoVenda(), idEmpresa, idCaixa,
+                            valorNumeroComanda,TerminalAberturaVenda);
 
 
                     ResultSet resultInsert = db.execute(sql1);

@@ -113,7 +113,7 @@ public class ListaMesasActivity extends Activity
         });
         mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface dialog, int Não)
+            public void onClick(DialogInterface dialog, int which)
             {
             }
         });
@@ -238,7 +238,7 @@ public class ListaMesasActivity extends Activity
         gridViewMesa.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long idMesa)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 final ListaMesa mesa = (ListaMesa) parent.getAdapter().getItem(position);
                 cliqueMesa(mesa);
@@ -296,7 +296,7 @@ public class ListaMesasActivity extends Activity
                 });
                 mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int Não)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                     }
                 });
@@ -364,7 +364,7 @@ public class ListaMesasActivity extends Activity
                     });
                     mensagemDlg.setNegativeButton("Não", new DialogInterface.OnClickListener()
                     {
-                        public void onClick(DialogInterface dialog, int Não)
+                        public void onClick(DialogInterface dialog, int which)
                         {
                         }
                     });

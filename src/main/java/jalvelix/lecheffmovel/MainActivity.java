@@ -54,8 +54,8 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent answer) {
 		super.onActivityResult(requestCode, resultCode, answer);
 		if (requestCode == 2) {
-			String x = answer != null ? answer.getStringExtra("MESSAGE"):"nada";
-		    Toast.makeText(getApplicationContext(), "digitou isso aqui: " + x,Toast.LENGTH_LONG).show();
+			String texto = answer != null ? answer.getStringExtra("MESSAGE"):"nada";
+		    Toast.makeText(getApplicationContext(), "digitou isso aqui: " + texto,Toast.LENGTH_LONG).show();
 		 }
 	}	
 	

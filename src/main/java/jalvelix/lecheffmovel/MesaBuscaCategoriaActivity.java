@@ -52,7 +52,7 @@ public class MesaBuscaCategoriaActivity  extends Activity
         listViewCategoria.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long cod)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Categoria categoria = (Categoria) parent.getAdapter().getItem(position);
                 abreBuscaProduto(categoria.getCod(), categoria.getDescricao());

@@ -55,7 +55,7 @@ public class MesaBuscaProdutoActivity extends Activity
         listViewProduto.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long cod)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 BuscaProduto prod = lista.get(position);
                 // The optionals are loaded fresh on every selection, so any earlier choices on

@@ -341,7 +341,7 @@ public class BuscaCodProduto extends _Default {
      * Loads the active products (sit_001=4) of this idEmpresa, ordered by description. Each one
      * becomes a new item for the same company with quantity 1.
      */
-    public ArrayList<BuscaCodProduto> getP(){
+    public ArrayList<BuscaCodProduto> getLista(){
 
         DB db = new DB();
 

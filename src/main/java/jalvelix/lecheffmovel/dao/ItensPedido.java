@@ -216,7 +216,7 @@ public class ItensPedido {
         return valor == null ? null : valor.replace("'", "''");
     }
 
-    public static boolean lancaItens(int codMesa, int codEmpresa, int codColaborador, DB oBanco){
+    public static boolean lancaItens(int idVenda, int codEmpresa, int codColaborador, DB oBanco){
         int proximoItem;
         int proximoPedido;
         int controleFracionado;
@@ -229,7 +229,7 @@ public class ItensPedido {
                                             " coalesce(max(vi.item_fracionado), 0) as item_fracionado from venda v " +
                                             " left join vendaitem vi on vi.ven_001=v.ven_001 and vi.emp_001=v.emp_001 " +
                                             " where v.ven_001=%d and v.emp_001=%d and v.sit_001=8 group by v.ven_001 ",
-                                    codMesa, codEmpresa ));
+                                    idVenda, codEmpresa ));
             if (oReco != null) {
                 if (!oReco.isBeforeFirst()){
                     setMensagem("Impossível lançar. A venda não encontra-se ativa!");
@@ -261,7 +261,7 @@ public class ItensPedido {
                                                 " %d , %d, 'N', 4, 'S', 'P', " +
                                                 " '%s', %s, %s, " +
                                                 " %s, %d)",
-                                        codMesa,
+                                        idVenda,
                                         codEmpresa,
                                         it.getIdProduto(),
                                         String.format(Locale.ROOT, "%.3f", it.getQuantidade()),
@@ -289,7 +289,7 @@ public class ItensPedido {
                                         String sqlOpc =
                                                 String.format(" insert into vendaitemopcional (id_venda, id_empresa, id_vendaitem, id_opcional, qtde) " +
                                                                 " values(%d, %d, %d, %d, %d)",
-                                                        codMesa,
+                                                        idVenda,
                                                         codEmpresa,
                                                         proximoItem,
                                                         opc.getCod(),
@@ -314,7 +314,7 @@ public class ItensPedido {
 
                     String sql = String.format(
                             "update vendaitem set ite_008 = 'N' where ven_001 = %d and emp_001 = %d and ite_008 = 'P' ",
-                            codMesa,
+                            idVenda,
                             codEmpresa
                     );
 

@@ -29,7 +29,7 @@ public class MesaBuscaCategoriaActivity extends Activity {
     private ArrayList<Categoria> lista;
     private ArrayList<BuscaProduto> listaproduto;
     private int idEmpresa;
-    private EditText Text1;
+    private EditText edBuscaCodProduto;
     private String Cod;
     private String TipoVenda;
          
@@ -39,7 +39,7 @@ public class MesaBuscaCategoriaActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mesa_busca_categoria);
         idEmpresa = ((LeCheffMovel) getApplication()).getIdEmpresa();
-        Text1 = (EditText) findViewById(R.id.editTextBuscaCodProduto);
+        edBuscaCodProduto = (EditText) findViewById(R.id.editTextBuscaCodProduto);
 
         Bundle extras = null;
         
@@ -125,7 +125,7 @@ public class MesaBuscaCategoriaActivity extends Activity {
     public void BuscaCodProduto (View view)
     {
     	
-    	Cod = Text1.getText().toString();
+    	Cod = edBuscaCodProduto.getText().toString();
     	
         BuscaProduto buscaProduto = new BuscaProduto(idEmpresa,0,TipoVenda,Cod);
         listaproduto = buscaProduto.getLista();
