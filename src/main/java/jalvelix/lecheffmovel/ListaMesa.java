@@ -187,15 +187,12 @@ public class ListaMesa extends _Default {
      * Opens a new sale (situation 8) for this table or ticket. It refuses when the id or number
      * already has a sale in situation 8, 15, 19 or 21.
      */
-    public void abreVendaMesa(int _idCaixa, String _TerminalAberturaVenda){
+    public void abreVendaMesa(int idCaixa, String _TerminalAberturaVenda){
 
         String valorNumeroComanda;
         String valorIdMesa;
         DB db = new DB();
 
-        int idCaixa = _idCaixa;
-
-        int idEmpresa = this.idEmpresa;
         // aspas simples duplicadas para o nome do terminal entrar como literal SQL
         String TerminalAberturaVenda = _TerminalAberturaVenda == null ? null : _TerminalAberturaVenda.replace("'", "''");
 

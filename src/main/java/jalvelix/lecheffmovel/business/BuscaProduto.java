@@ -367,7 +367,7 @@ public class BuscaProduto extends _Default {
     {
         DB db = new DB();
 
-        ArrayList<BuscaProduto> retorno = new ArrayList<>();;
+        ArrayList<BuscaProduto> retorno = new ArrayList<>();
 
         String vWhere = "";
 

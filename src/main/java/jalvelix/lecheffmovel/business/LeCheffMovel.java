@@ -56,7 +56,7 @@ public class LeCheffMovel extends Application {
         if (serviceMonitorIntent == null) {
             serviceMonitorIntent = new Intent(getApplicationContext(), MonitorService.class);
             getApplicationContext().startService(serviceMonitorIntent);
-        };
+        }
     }
 
     public static void setPgHost(String pgHost) {

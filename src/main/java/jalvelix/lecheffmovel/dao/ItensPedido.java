@@ -349,9 +349,7 @@ public class ItensPedido {
         DB oBanco = new DB();
         ArrayList<BuscaProduto> listaItensEntrega = new ArrayList<>();
         try {
-            ResultSet oReco = oBanco.select (
-                    String.format("select * from lista_entrega")
-            );
+            ResultSet oReco = oBanco.select("select * from lista_entrega");
 
             if (oReco!=null) {
                 while (oReco.next()) {

@@ -135,12 +135,9 @@ public class ListaMesa extends _Default {
         DB db = new DB();
         // verifica se a comanda possui itens
 
-        ResultSet reader = null;
-
         // Items with situation 0 to 3 do not count, so a sale holding only those items is refused
         // with "A venda não possui itens!".
-        reader = db.execute("select count(1)>0 from vendaitem where ven_001=%d and emp_001=%d and sit_001 not in (0,1,2,3)"
-                .format("select count(1)>0 from vendaitem where ven_001=%d and emp_001=%d and sit_001 not in (0,1,2,3)",
+        ResultSet reader = db.execute(String.format("select count(1)>0 from vendaitem where ven_001=%d and emp_001=%d and sit_001 not in (0,1,2,3)",
                         idVenda, idEmpresa));
         if (reader != null){
             // count(1)>0 always yields exactly one row, so next() is not checked.
@@ -148,9 +145,7 @@ public class ListaMesa extends _Default {
             if (reader.getBoolean(1)) {
                 // continua o pedido
                     // fechando a venda, ou seja, atualiza situacao 21 e data hora atual
-                db.execute("update venda set sit_001=21, dat_001_2=localtimestamp,  usu_001_2=%d, " +
-                        "imprimir_prefechamento_mobile=true where emp_001=%d and ven_001=%d"
-                        .format("update venda set sit_001=21, dat_001_2=localtimestamp,  usu_001_2=%d, " +
+                db.execute(String.format("update venda set sit_001=21, dat_001_2=localtimestamp,  usu_001_2=%d, " +
                                 "imprimir_prefechamento_mobile=true where emp_001=%d and ven_001=%d",
                                 idUsuario, idEmpresa, idVenda));
                 // Status 21 marks the sale as pre-closed and sets the flag for printing on mobile.
@@ -186,7 +181,6 @@ public class ListaMesa extends _Default {
     // Após a abertura, guarda o número da venda gerada.
     public void abreVendaMesa(int id_caixa_abertura, String terminal_abertura){
         DB db = new DB();
-        int ID_EMPRESA = idEmpresa;
         ResultSet result;
         String sql;
         String id_mesa = "null";
@@ -232,11 +226,10 @@ public class ListaMesa extends _Default {
                         " 8, %d, '%s', (select coalesce(max(ven_001) ,0)+1 from  venda where emp_001 = %d), " +
                         " LOCALTIMESTAMP, 'N', %d, %s, '%s' where not exists (" + sql + ") returning ven_001;";
 
-                // String.format is static, so calling it on sql only uses the arguments. The
-                // insert is built by plain substitution, so tipoVendaInsert and terminal have
+                // The insert is built by plain substitution, so tipoVendaInsert and terminal have
                 // single quotes doubled first. id_mesa and nro_mesa stay as the literal null
                 // unless set from the sale type.
-                result = db.execute(sql.format(sql, ID_EMPRESA, ID_EMPRESA, id_mesa, idUsuario, tipoVendaInsert, ID_EMPRESA, id_caixa_abertura, nro_mesa, terminal));
+                result = db.execute(String.format(sql, idEmpresa, idEmpresa, id_mesa, idUsuario, tipoVendaInsert, idEmpresa, id_caixa_abertura, nro_mesa, terminal));
 
                 // The insert uses "returning ven_001", so a row is expected unless the sale was
                 // opened meanwhile. If result is null, the NullPointerException is caught below and
@@ -260,7 +253,6 @@ public class ListaMesa extends _Default {
             _mensagem = erro.getMessage();
             _status = false;
         }
-        return;
     }
 
     public ArrayList<ListaMesa> getLista(String _tipoVenda) {
@@ -270,11 +262,10 @@ public class ListaMesa extends _Default {
         String tipoVendaFiltro = _tipoVenda == null ? null : _tipoVenda.replace("'", "''");
 
         try {
-            ResultSet reader = null;
             // The company id and the quoted type are concatenated into the SQL. tipoVendaFiltro
             // has its quotes doubled, and a null type turns into the text 'null', which matches no
             // rows.
-            reader = db.select("select \n" +
+            ResultSet reader = db.select("select \n" +
                     "qr.nro_mesa, \n" +
                     "qr.id_mesa,\n" +
                     "qr.id_venda, \n" +
@@ -451,11 +442,10 @@ public class ListaMesa extends _Default {
     boolean ret = false;
         Log.w("LINK", "consultando status do pedido");
     // The lookup is by table number, not by id or company.
-    String sql = "SELECT * from pedido_pronto_nao_entregue where mesa = %d ".format("SELECT * from pedido_pronto_nao_entregue where mesa = %d ", nro_mesa);
+    String sql = String.format("SELECT * from pedido_pronto_nao_entregue where mesa = %d ", nro_mesa);
         try{
         DB db = new DB();
-        ResultSet res = null;
-        res = db.select(sql);
+        ResultSet res = db.select(sql);
         if (res.next())
         {
             // Only the first row is read. A row with mesa 0 or lower counts as not ready.
