@@ -140,7 +140,7 @@ public class ItensFracionadosActivity extends Activity {
 
                 // Each of n parts gets quantity 1/n, so the parts add up to one unit. Example: 3
                 // parts give 0.333… each.
-                prod.setQuantidade(1d/(double)ItensPedido.getListaItensFracionados().size());
+                prod.setQuantidade(1d/ItensPedido.getListaItensFracionados().size());
                 prod.setItemFracionado(numeroFracionado);
 
                 // Every part gets the same list object. Because getValorTotalItem multiplies

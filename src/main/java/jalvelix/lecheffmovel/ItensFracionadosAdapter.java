@@ -44,7 +44,7 @@ public class ItensFracionadosAdapter extends ArrayAdapter<BuscaProduto> {
         textViewQtdItem = view.findViewById(R.id.textViewQtdItem);
         // Shown quantity is the item quantity divided by ItensPedido.getQuantidadeFracionados().
         // Example: 1 over 3 shows 0.333.
-        textViewQtdItem.setText(String.format("%.3f", itemPosicao.getQuantidade() / (double) ItensPedido.getQuantidadeFracionados()));
+        textViewQtdItem.setText(String.format("%.3f", itemPosicao.getQuantidade() / ItensPedido.getQuantidadeFracionados()));
 
         textViewValorItem = view.findViewById(R.id.textViewValorItem);
         textViewValorItem.setText(String.format("%.2f", itemPosicao.getValorTotalItem()));

@@ -117,13 +117,13 @@ public class ItensPedidoActivity extends Activity {
      * The adapter wraps the same shared list, so items added later show up after the next refresh.
      */
     public void atualizaLista() {
-    	listViewItens = (ListView) findViewById(R.id.listViewItens);
+    	listViewItens = findViewById(R.id.listViewItens);
         listViewItens.setAdapter( new ItensPedidoAdapter(this, ItensPedido.getListaItens()));
         listViewItens.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                TextView obs = (TextView) view.findViewById(R.id.textViewObsItem);
-                ImageButton btRemove = (ImageButton) view.findViewById(R.id.buttonRemoveItem);
+                TextView obs = view.findViewById(R.id.textViewObsItem);
+                ImageButton btRemove = view.findViewById(R.id.buttonRemoveItem);
                 if ( obs.getVisibility() == View.GONE ) {
                     obs.setVisibility(View.VISIBLE);
                     btRemove.setVisibility(View.VISIBLE);

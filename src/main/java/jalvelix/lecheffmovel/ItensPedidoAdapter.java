@@ -35,16 +35,16 @@ public class ItensPedidoAdapter extends ArrayAdapter<BuscaProduto> {
         // the row. A null root means the layout's own root layout params are not applied.
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_pedido, null);
 
-        textViewDescricao = (TextView) view.findViewById(R.id.textViewDescricaoItem);
+        textViewDescricao = view.findViewById(R.id.textViewDescricaoItem);
         textViewDescricao.setText(itemPosicao.getCodigoRef() + " - " +itemPosicao.getDescricao());
 
-        textViewQtdItem = (TextView) view.findViewById(R.id.textViewQtdItem);
+        textViewQtdItem = view.findViewById(R.id.textViewQtdItem);
         textViewQtdItem.setText(String.format("%.3f", itemPosicao.getQuantidade()));
 
-        textViewValorItem = (TextView) view.findViewById(R.id.textViewValorItem);
+        textViewValorItem = view.findViewById(R.id.textViewValorItem);
         textViewValorItem.setText(String.format("%.2f", itemPosicao.getValorTotalItem()));
 
-        textViewObsItem = (TextView) view.findViewById(R.id.textViewObsItem);
+        textViewObsItem = view.findViewById(R.id.textViewObsItem);
         String obs  = itemPosicao.getObservacao();
         String opc  = itemPosicao.getListagemOpcional();
 
@@ -62,7 +62,7 @@ public class ItensPedidoAdapter extends ArrayAdapter<BuscaProduto> {
                 textViewObsItem.setText(String.format("%s", opc));
         }
 
-        buttonRemoveItem = (ImageButton) view.findViewById(R.id.buttonRemoveItem);
+        buttonRemoveItem = view.findViewById(R.id.buttonRemoveItem);
 
         // In the sale view the remove button is hidden. There the notes field collapses only when
         // both strings are exactly "", because this test does not trim. A value of "  " keeps an

@@ -22,8 +22,8 @@ public class ItensVendaActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_itens_venda);
 
-        listViewItensVenda = (ListView) findViewById(R.id.listViewItensVenda);
-        txNomeMesa = (TextView) findViewById(R.id.textViewMesaItensVenda);
+        listViewItensVenda = findViewById(R.id.listViewItensVenda);
+        txNomeMesa = findViewById(R.id.textViewMesaItensVenda);
 
         Intent intent = getIntent();
 

@@ -35,15 +35,15 @@ public class ListaMesaAdapter extends ArrayAdapter<ListaMesa>
         // built from scratch.
         View v = LayoutInflater.from(context).inflate(R.layout.item_mesa, null);
 
-        TextView textViewNomeMesa = (TextView) v.findViewById(R.id.textViewNomeMesa);
+        TextView textViewNomeMesa = v.findViewById(R.id.textViewNomeMesa);
         textViewNomeMesa.setText(itemPosicao.getDescricao());
 
-        TextView textViewValorMesa = (TextView) v.findViewById(R.id.textViewValorMesa);
+        TextView textViewValorMesa = v.findViewById(R.id.textViewValorMesa);
         // The pattern keeps two decimals and uses the default locale, so 12.5 shows as "R$ 12,50"
         // on a Brazilian device.
         textViewValorMesa.setText(String.format("R$ %.2f",itemPosicao.getValor()));
 
-        ImageView imageViewMesa = (ImageView) v.findViewById(R.id.imageViewMesa);
+        ImageView imageViewMesa = v.findViewById(R.id.imageViewMesa);
         imageViewMesa.setImageResource(itemPosicao.getIndiceImagem());
 
         return v;

@@ -43,15 +43,15 @@ public class ListaMesasActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_lista_mesas);
         idEmpresa = ((LeCheffMovel) getApplication()).getIdEmpresa();
-        idUsuario = ((LeCheffMovel) getApplication()).getIdUsuario();
-        gridViewMesa = (GridView) findViewById(R.id.gridViewMesa);
-        txUsuario = (TextView) findViewById(R.id.textViewUsuario);
-        swipeRefreshListaMesa = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshListaMesa);
+        idUsuario = LeCheffMovel.getIdUsuario();
+        gridViewMesa = findViewById(R.id.gridViewMesa);
+        txUsuario = findViewById(R.id.textViewUsuario);
+        swipeRefreshListaMesa = findViewById(R.id.swipeRefreshListaMesa);
          txUsuario.setText("Usuário: " + ((LeCheffMovel) getApplication()).getNomeUsuario());
         // "M" lists tables and "C" lists comandas; buscaMesa and the radio listener rely on these
         // two values.
         tipoVendaSelecionada = "M";
-        radioGroupTipoVenda = (RadioGroup) findViewById(R.id.radioGroupTipoVenda);
+        radioGroupTipoVenda = findViewById(R.id.radioGroupTipoVenda);
 
         // Ajusta grade de acordo com os parâmetros do módulo
         int colunas = ((LeCheffMovel) getApplication()).getNumeroColunasGradeMesa();
@@ -310,7 +310,7 @@ public class ListaMesasActivity extends Activity
 
     public void buscaMesa(View v)
     {
-        EditText edBuscaMesa = (EditText) findViewById(R.id.editTextBuscaMesa);
+        EditText edBuscaMesa = findViewById(R.id.editTextBuscaMesa);
         boolean encontrou = false;
         if (!edBuscaMesa.getText().toString().isEmpty())
         {

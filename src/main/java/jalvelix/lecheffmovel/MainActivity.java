@@ -61,8 +61,8 @@ public class MainActivity extends Activity {
 	
 	public void doLogin(View v){
 		DB db = new DB();
-		EditText user = (EditText) findViewById(R.id.editTextUser);
-		EditText passw = (EditText) findViewById(R.id.editTextPassw);
+		EditText user = findViewById(R.id.editTextUser);
+		EditText passw = findViewById(R.id.editTextPassw);
 		String sql = "";
 		
 		String _user = user.getText().toString();

@@ -47,7 +47,7 @@ public class MesaBuscaCategoriaActivity  extends Activity
         }
 
         lista = (new Categoria(idEmpresa)).getLista();
-        listViewCategoria = (ListView) findViewById(R.id.listViewCategoria);
+        listViewCategoria = findViewById(R.id.listViewCategoria);
         listViewCategoria.setAdapter(new CategoriaAdapter(this, lista));
         listViewCategoria.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -44,7 +44,7 @@ public class MesaBuscaOpcionaisActivity extends Activity
             // Each optional is cloned so that later edits to lista do not reach the backup.
             listaOld.add(opcional.clone());
         }
-        listViewOpcional = (ListView) findViewById(R.id.listViewOpcionais);
+        listViewOpcional = findViewById(R.id.listViewOpcionais);
         listViewOpcional.setAdapter(new OpcionalAdapter(this, lista));
         hideKeyboard(this);
     }

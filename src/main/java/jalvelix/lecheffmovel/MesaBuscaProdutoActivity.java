@@ -29,7 +29,7 @@ public class MesaBuscaProdutoActivity extends Activity
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mesa_busca_produto);
-        textViewCategoria = (TextView) findViewById(R.id.textViewBuscaProdutoCategoria);
+        textViewCategoria = findViewById(R.id.textViewBuscaProdutoCategoria);
         idEmpresa = ((LeCheffMovel)getApplication()).getIdEmpresa();
 
         Intent intent = getIntent();
@@ -50,7 +50,7 @@ public class MesaBuscaProdutoActivity extends Activity
         }
 
         lista = (new BuscaProduto(idEmpresa, idCategoria)).getLista();
-        listViewProduto = (ListView) findViewById(R.id.listViewProduto);
+        listViewProduto = findViewById(R.id.listViewProduto);
         listViewProduto.setAdapter(new BuscaProdutoAdapter(this, lista));
         listViewProduto.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

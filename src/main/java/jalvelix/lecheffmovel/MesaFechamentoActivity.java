@@ -25,10 +25,10 @@ public class MesaFechamentoActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mesa_fechamento);
 
-        txNomeMesa=(TextView) findViewById(R.id.textViewFechamento);
-        edQuantidadeCliente=(EditText) findViewById(R.id.editTextFechamentoQuantidadeClientes);
-        edQuantidadeCouvertFem = (EditText)  findViewById(R.id.editTextFechamentoQuantidadeCouvertFeminino);
-        edQuantidadeCouvertMasc = (EditText) findViewById(R.id.editTextFechamentoQuantidadeCouvertMasculino);
+        txNomeMesa=findViewById(R.id.textViewFechamento);
+        edQuantidadeCliente=findViewById(R.id.editTextFechamentoQuantidadeClientes);
+        edQuantidadeCouvertFem = findViewById(R.id.editTextFechamentoQuantidadeCouvertFeminino);
+        edQuantidadeCouvertMasc = findViewById(R.id.editTextFechamentoQuantidadeCouvertMasculino);
 
 
 

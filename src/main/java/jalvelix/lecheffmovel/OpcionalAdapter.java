@@ -34,13 +34,13 @@ public class OpcionalAdapter extends ArrayAdapter<Opcional> {
         view = LayoutInflater.from(context).inflate(R.layout.item_opcional, null);
 
         // através do layout pegamos cada widget e populamos
-        CheckBox checkBoxDescricao =	(CheckBox) view.findViewById(R.id.checkBoxItemOpcional);
+        CheckBox checkBoxDescricao =	view.findViewById(R.id.checkBoxItemOpcional);
         checkBoxDescricao.setText(itemPosicao.getDescricao());
         checkBoxDescricao.setChecked(itemPosicao.isChecado());
         // The tag lets the click listener find the item without relying on the position.
         checkBoxDescricao.setTag(itemPosicao);
 
-        TextView textViewOpcional = (TextView) view.findViewById(R.id.textViewValorOpcionalLista);
+        TextView textViewOpcional = view.findViewById(R.id.textViewValorOpcionalLista);
         // Two decimals, e.g. a value of 3.5 shows as "R$ 3.50"; the separator follows the default
         // locale.
         textViewOpcional.setText(String.format("R$ %.2f", itemPosicao.getValor()));

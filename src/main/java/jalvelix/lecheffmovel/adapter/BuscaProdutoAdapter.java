@@ -39,11 +39,11 @@ public class BuscaProdutoAdapter extends ArrayAdapter<BuscaProduto> {
         // A new row view is inflated on every call and convertView is never reused.
         View v = LayoutInflater.from(context).inflate(R.layout.item_produto, null);
 
-        TextView txtDescricao = (TextView) v.findViewById(R.id.textViewDescricaoItem);
+        TextView txtDescricao = v.findViewById(R.id.textViewDescricaoItem);
         txtDescricao.setText(item.getCodigoRef() + " - " + item.getDescricao(false));
-        TextView txtQuantidade = (TextView) v.findViewById(R.id.textViewQtdItem);
+        TextView txtQuantidade = v.findViewById(R.id.textViewQtdItem);
         txtQuantidade.setText("");
-        TextView txtValor = (TextView) v.findViewById(R.id.textViewValorItem);
+        TextView txtValor = v.findViewById(R.id.textViewValorItem);
         // The unit value is shown with two decimals using the default locale, so the decimal
         // separator follows the device setting.
         txtValor.setText(String.format("%.2f", item.getValorUnit()));

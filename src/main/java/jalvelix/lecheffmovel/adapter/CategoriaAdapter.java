@@ -41,9 +41,9 @@ public class CategoriaAdapter extends ArrayAdapter<Categoria> {
         Categoria item = lista.get(position);
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_categoria, null, true);
-        TextView descCategoria = (TextView) v.findViewById(R.id.textViewDescCategoria);
+        TextView descCategoria = v.findViewById(R.id.textViewDescCategoria);
         descCategoria.setText(item.getDescricao());
-        ImageView imageViewCategoria = (ImageView) v.findViewById(R.id.imageViewDesccategoria);
+        ImageView imageViewCategoria = v.findViewById(R.id.imageViewDesccategoria);
         // The code is turned into a string before the image path is built from it.
         String fileName = app.getCaminhoImagem("id_categoria", item.getCod() + "");
         // Picasso scales the image to 50 by 50 pixels and crops it to fill, so rows keep the same

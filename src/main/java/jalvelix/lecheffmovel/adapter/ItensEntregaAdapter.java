@@ -49,15 +49,15 @@ public class ItensEntregaAdapter extends ArrayAdapter<BuscaProduto> {
         // only point at the last row built.
         View v = LayoutInflater.from(context).inflate(R.layout.item_entrega, null, true);
 
-        this.textViewDescricao = (TextView) v.findViewById(R.id.textViewDescricaoItem);
+        this.textViewDescricao = v.findViewById(R.id.textViewDescricaoItem);
         this.textViewDescricao.setText(item.getDescricao());
 
-        this.textViewMesa = (TextView) v.findViewById(R.id.textViewMesa);
+        this.textViewMesa = v.findViewById(R.id.textViewMesa);
         // Concatenating with an empty string turns the number into text, so setText(int) is never
         // taken as a resource id.
         this.textViewMesa.setText(item.getMesa() + "");
 
-        this.textViewLocal = (TextView) v.findViewById(R.id.textViewLocal);
+        this.textViewLocal = v.findViewById(R.id.textViewLocal);
         // The empty-string concatenation prints "null" when no location is set, instead of
         // failing.
         this.textViewLocal.setText(item.getDesLocalPedido() + "");

@@ -44,18 +44,18 @@ public class ItensFracionadosAdapter extends ArrayAdapter<BuscaProduto> {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_pedido, null);
 
-        this.textViewDescricao = (TextView) v.findViewById(R.id.textViewDescricaoItem);
+        this.textViewDescricao = v.findViewById(R.id.textViewDescricaoItem);
         this.textViewDescricao.setText(item.getCodigoRef() + " - " + item.getDescricao());
 
-        this.textViewQtdItem = (TextView) v.findViewById(R.id.textViewQtdItem);
+        this.textViewQtdItem = v.findViewById(R.id.textViewQtdItem);
         // The quantity shown is the item quantity divided by the number of fractions, with three
         // decimals; 1.0 split in 2 shows 0.500.
         this.textViewQtdItem.setText(String.format("%.3f", (item.getQuantidade() / ItensPedido.getQuantidadeFracionados())));
 
-        this.textViewValorItem = (TextView) v.findViewById(R.id.textViewValorItem);
+        this.textViewValorItem = v.findViewById(R.id.textViewValorItem);
         this.textViewValorItem.setText(String.format("%.2f", item.getValorTotalItem()));
 
-        this.textViewObsItem = (TextView) v.findViewById(R.id.textViewObsItem);
+        this.textViewObsItem = v.findViewById(R.id.textViewObsItem);
         String obs = item.getObservacao();
         String listaOpcional = item.getListagemOpcional();
         // The observation is shown only when it holds more than whitespace; obs must not be null,
@@ -73,7 +73,7 @@ public class ItensFracionadosAdapter extends ArrayAdapter<BuscaProduto> {
             }
         }
 
-        this.buttonRemoveItem = (ImageButton) v.findViewById(R.id.buttonRemoveItem);
+        this.buttonRemoveItem = v.findViewById(R.id.buttonRemoveItem);
         // In the list with id listViewItensVenda the rows are read-only: the remove button is
         // hidden and the observation line is collapsed when empty.
         if (group.getId() == R.id.listViewItensVenda) {

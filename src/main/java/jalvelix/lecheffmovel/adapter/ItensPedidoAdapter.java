@@ -59,7 +59,7 @@ public class ItensPedidoAdapter extends ArrayAdapter<BuscaProduto> {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_pedido, null, true);
 
-        ImageView imageViewProduto = (ImageView) v.findViewById(R.id.imageViewProduto);
+        ImageView imageViewProduto = v.findViewById(R.id.imageViewProduto);
         // The image path is built from the product id, and the image is loaded asynchronously.
         String fileName = app.getCaminhoImagem("id_produto", item.getIdProduto() + "");
         Picasso.with(context).load(fileName)
@@ -67,17 +67,17 @@ public class ItensPedidoAdapter extends ArrayAdapter<BuscaProduto> {
                 .centerCrop()
                 .into(imageViewProduto);
 
-        this.textViewDescricao = (TextView) v.findViewById(R.id.textViewDescricaoItem);
+        this.textViewDescricao = v.findViewById(R.id.textViewDescricaoItem);
         this.textViewDescricao.setText(item.getCodigoRef() + " - " + item.getDescricao());
 
-        this.textViewQtdItem = (TextView) v.findViewById(R.id.textViewQtdItem);
+        this.textViewQtdItem = v.findViewById(R.id.textViewQtdItem);
         // Quantity with three decimals, so fractional amounts such as 0.500 show in full.
         this.textViewQtdItem.setText(String.format("%.3f", item.getQuantidade()));
 
-        this.textViewValorItem = (TextView) v.findViewById(R.id.textViewValorItem);
+        this.textViewValorItem = v.findViewById(R.id.textViewValorItem);
         this.textViewValorItem.setText(String.format("%.2f", item.getValorTotalItem()));
 
-        this.textViewObsItem = (TextView) v.findViewById(R.id.textViewObsItem);
+        this.textViewObsItem = v.findViewById(R.id.textViewObsItem);
         String obs = item.getObservacao();
         String listaOpcional = item.getListagemOpcional();
         // The observation is shown only when it holds more than whitespace; a null observation
@@ -109,7 +109,7 @@ public class ItensPedidoAdapter extends ArrayAdapter<BuscaProduto> {
             }
         }
         
-        this.buttonRemoveItem = (ImageButton) v.findViewById(R.id.buttonRemoveItem);
+        this.buttonRemoveItem = v.findViewById(R.id.buttonRemoveItem);
         // Rows in listViewItensVenda are read-only: the remove button is hidden and the
         // observation line is shown only when there is text.
         if ( group.getId() == R.id.listViewItensVenda ) {

@@ -36,14 +36,14 @@ public class ListaMesaAdapter extends ArrayAdapter<ListaMesa> {
         // A fresh row view is inflated for every position and convertView is ignored.
         View v = LayoutInflater.from(context).inflate(R.layout.item_mesa, null);
 
-        TextView txtNomeMesa = (TextView) v.findViewById(R.id.textViewNomeMesa); 
+        TextView txtNomeMesa = v.findViewById(R.id.textViewNomeMesa); 
         txtNomeMesa.setText(item.getDescricao());
 
-        TextView txtValorMesa = (TextView) v.findViewById(R.id.textViewValorMesa);
+        TextView txtValorMesa = v.findViewById(R.id.textViewValorMesa);
         // The value is shown with a fixed "R$" prefix and two decimals, in the default locale.
         txtValorMesa.setText(String.format("R$ %.2f", item.getValor()));
 
-        ImageView imgMesa = (ImageView) v.findViewById(R.id.imageViewMesa);
+        ImageView imgMesa = v.findViewById(R.id.imageViewMesa);
         // The value from getIndiceImagem is used directly as a drawable resource id.
         imgMesa.setImageResource(item.getIndiceImagem());
 

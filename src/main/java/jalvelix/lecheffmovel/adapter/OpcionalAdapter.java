@@ -36,24 +36,24 @@ public class OpcionalAdapter extends ArrayAdapter<Opcional> {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_opcional, null);
 
-        CheckBox cbOpcao = (CheckBox) v.findViewById(R.id.checkBoxItemOpcional);
+        CheckBox cbOpcao = v.findViewById(R.id.checkBoxItemOpcional);
         cbOpcao.setText(item.getDescricao());
         cbOpcao.setChecked(item.isChecado());
         // The item is kept in the tag so the click handler updates the same object the row shows.
         cbOpcao.setTag(item);
 
-        TextView txtValorOpcional = (TextView) v.findViewById(R.id.textViewValorOpcionalLista);
+        TextView txtValorOpcional = v.findViewById(R.id.textViewValorOpcionalLista);
         txtValorOpcional.setText(String.format("R$ %.2f", item.getValor()));
 
-        Button btn_increase = (Button) v.findViewById(R.id.item_opcional_btn_inc);
-        Button btn_decrease = (Button) v.findViewById(R.id.item_opcional_btn_dec);
+        Button btn_increase = v.findViewById(R.id.item_opcional_btn_inc);
+        Button btn_decrease = v.findViewById(R.id.item_opcional_btn_dec);
 
         // two way relations
         btn_increase.setTag(item);
         btn_decrease.setTag(item);
 
         // passing textview to the listeners
-        final TextView lblQtde = (TextView) v.findViewById(R.id.item_opcional_lbl_qtde);
+        final TextView lblQtde = v.findViewById(R.id.item_opcional_lbl_qtde);
         lblQtde.setText("" + item.getQtde());
 
         btn_increase.setOnClickListener(new View.OnClickListener() {

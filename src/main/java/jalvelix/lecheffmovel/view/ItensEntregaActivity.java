@@ -39,8 +39,8 @@ public class ItensEntregaActivity extends Activity
         setContentView(R.layout.activity_itens_entrega);
 
         /* Componentes */
-        listViewItensVenda = (ListView)findViewById(R.id.listViewItensVenda);
-        txNomeMesa = (TextView)findViewById(R.id.textViewMesaItensVenda);
+        listViewItensVenda = findViewById(R.id.listViewItensVenda);
+        txNomeMesa = findViewById(R.id.textViewMesaItensVenda);
 
         itemsLista = ItensPedido.getListaItensEntrega();
 

@@ -61,11 +61,11 @@ public class ItensFracionadosActivity extends Activity
         setContentView(R.layout.activity_itens_fracionados);
 
         //Componentes
-        edObservacao = (EditText)findViewById(R.id.editTextItemFracionadoObs);
-        txDescricao = (TextView)findViewById(R.id.textViewNovoProdutoFracionado);
-        txValorTotal = (TextView)findViewById(R.id.textViewValorTotalItemFracionado);
-        txValorItem = (TextView)findViewById(R.id.textViewValorItemFracionado);
-        txValorOpcionais = (TextView)findViewById(R.id.textViewValorOpcionaisItemFracionado);
+        edObservacao = findViewById(R.id.editTextItemFracionadoObs);
+        txDescricao = findViewById(R.id.textViewNovoProdutoFracionado);
+        txValorTotal = findViewById(R.id.textViewValorTotalItemFracionado);
+        txValorItem = findViewById(R.id.textViewValorItemFracionado);
+        txValorOpcionais = findViewById(R.id.textViewValorOpcionaisItemFracionado);
 
         idCategoria = 0;
 
@@ -190,7 +190,7 @@ public class ItensFracionadosActivity extends Activity
 
     public void atualizaLista()
     {
-        listViewItens = (ListView)findViewById(R.id.listViewItensFracionados);
+        listViewItens = findViewById(R.id.listViewItensFracionados);
 
         //---Cria a lista com o adapter ---
         ItensFracionadosAdapter ia = new ItensFracionadosAdapter(this, ItensPedido.getListaItensFracionados());
@@ -201,8 +201,8 @@ public class ItensFracionadosActivity extends Activity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                TextView txObservacao = (TextView)view.findViewById(R.id.textViewObsItem);
-                ImageButton btRemove = (ImageButton)view.findViewById(R.id.buttonRemoveItem);
+                TextView txObservacao = view.findViewById(R.id.textViewObsItem);
+                ImageButton btRemove = view.findViewById(R.id.buttonRemoveItem);
 
                 // Tapping a row toggles its note and remove button. The button stays non-focusable
                 // so the row still receives clicks.

@@ -56,16 +56,16 @@ public class ItensPedidoActivity extends Activity {
 		// is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);			
 		setContentView(R.layout.activity_itens_pedido);
-		edQuantidade = (EditText) findViewById(R.id.editTextNovoQuantidade);
-		edObservacao = (EditText) findViewById(R.id.editTextNovoObs);
-		txDescricao = (TextView) findViewById(R.id.textViewNovoProduto);
-		txValorUnit = (TextView) findViewById(R.id.textViewNovoValorUnit);
-		txValorTotalItem = (TextView) findViewById(R.id.textViewNovoTotalItem);
-		txValorTotal = (TextView) findViewById(R.id.textViewNovoSubTotal);
-		txQuantidade = (TextView) findViewById(R.id.textViewNovoQtde);
-		txOpcionais = (TextView) findViewById(R.id.textViewNovoOpcionais);
-		txNomeMesa = (TextView) findViewById(R.id.textViewNovoMesa);
-		btFracionado = (Button)findViewById(R.id.buttonNovoItemFracionado);
+		edQuantidade = findViewById(R.id.editTextNovoQuantidade);
+		edObservacao = findViewById(R.id.editTextNovoObs);
+		txDescricao = findViewById(R.id.textViewNovoProduto);
+		txValorUnit = findViewById(R.id.textViewNovoValorUnit);
+		txValorTotalItem = findViewById(R.id.textViewNovoTotalItem);
+		txValorTotal = findViewById(R.id.textViewNovoSubTotal);
+		txQuantidade = findViewById(R.id.textViewNovoQtde);
+		txOpcionais = findViewById(R.id.textViewNovoOpcionais);
+		txNomeMesa = findViewById(R.id.textViewNovoMesa);
+		btFracionado = findViewById(R.id.buttonNovoItemFracionado);
 		
 		
 		// Reads the table name, sale id, sale type and table number passed by the caller;
@@ -141,7 +141,7 @@ public class ItensPedidoActivity extends Activity {
 	 */
 	public void atualizaLista() {
 
-		listViewItens = (ListView) findViewById(R.id.listViewItens);
+		listViewItens = findViewById(R.id.listViewItens);
 		listViewItens.setAdapter(new ItensPedidoAdapter(ItensPedidoActivity.this,ItensPedido.getListaItens(), 0,(tipoVenda.equals("C")),numeroMesa));
 
 		listViewItens
@@ -149,8 +149,8 @@ public class ItensPedidoActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View view,
 							int position, long id) {
-						TextView txObsItem = (TextView) view.findViewById(R.id.textViewObsItem);
-						ImageButton btRemoveItem = (ImageButton) view.findViewById(R.id.buttonRemoveItem);
+						TextView txObsItem = view.findViewById(R.id.textViewObsItem);
+						ImageButton btRemoveItem = view.findViewById(R.id.buttonRemoveItem);
 						
 						// Tapping a row toggles its note and remove button; the button is kept
 						// unfocusable so the row itself still receives clicks.

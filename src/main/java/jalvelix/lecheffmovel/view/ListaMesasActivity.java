@@ -19,7 +19,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,14 +66,14 @@ public class ListaMesasActivity extends Activity
         wl.acquire();
 
         idEmpresa           = ((LeCheffMovel)getApplication()).getIdEmpresa();
-        idUsuario           = ((LeCheffMovel)getApplication()).getIdUsuario();
-        gridViewMesa        = (GridView)findViewById(R.id.gridViewMesa);
-        txUsuario           = (TextView)findViewById(R.id.textViewUsuario);
-        swipeRefreshListaMesa = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshListaMesa);
+        idUsuario           = LeCheffMovel.getIdUsuario();
+        gridViewMesa        = findViewById(R.id.gridViewMesa);
+        txUsuario           = findViewById(R.id.textViewUsuario);
+        swipeRefreshListaMesa = findViewById(R.id.swipeRefreshListaMesa);
 
         txUsuario.setText("Usuário: " + ((LeCheffMovel)getApplication()).getNomeUsuario());
         tipoVendaSelecionada = "M";
-        radioGroupTipoVenda = (RadioGroup)findViewById(R.id.radioGroupTipoVenda);
+        radioGroupTipoVenda = findViewById(R.id.radioGroupTipoVenda);
 
         int numeroColunas = ((LeCheffMovel)getApplication()).getNumeroColunasGradeMesa();
         // The grid always has at least two columns, even if the configured value is 0 or negative.
@@ -351,7 +350,7 @@ public class ListaMesasActivity extends Activity
                         public void run()
                         {
                             try
-                            { ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE); }
+                            { findViewById(R.id.progressBar).setVisibility(View.VISIBLE); }
                             catch(Exception e) {}
                         }
                     });
@@ -381,7 +380,7 @@ public class ListaMesasActivity extends Activity
                                 adapter.notifyDataSetChanged();
                                 gridViewMesa.setAdapter(adapter);
                                 try {
-                                    ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
+                                    findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                                 }   catch(Exception e) {}
 
                                 flag_semaforo = true;
@@ -417,7 +416,7 @@ public class ListaMesasActivity extends Activity
                                     gridViewMesa.setAdapter(adapter);
                                 }
                                 try {
-                                    ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
+                                    findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                                 } catch(Exception e) {}
 
                                 flag_semaforo = true;
@@ -495,7 +494,7 @@ public class ListaMesasActivity extends Activity
 
     public void buscaMesa(View v)
     {
-        final EditText ebuscaMesa = (EditText) findViewById(R.id.editTextBuscaMesa);
+        final EditText ebuscaMesa = findViewById(R.id.editTextBuscaMesa);
         // lista is null until the first load finishes, so a search before that does nothing.
         if(ebuscaMesa.getText().toString().isEmpty() || lista == null)
             return;

@@ -39,7 +39,7 @@ public class MesaBuscaCategoriaActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mesa_busca_categoria);
         idEmpresa = ((LeCheffMovel) getApplication()).getIdEmpresa();
-        edBuscaCodProduto = (EditText) findViewById(R.id.editTextBuscaCodProduto);
+        edBuscaCodProduto = findViewById(R.id.editTextBuscaCodProduto);
 
         Bundle extras = null;
         
@@ -60,7 +60,7 @@ public class MesaBuscaCategoriaActivity extends Activity {
         }
         Categoria categoria = new Categoria(idEmpresa);
         lista = categoria.getLista();
-        listViewCategoria = (ListView) findViewById(R.id.listViewCategoria);
+        listViewCategoria = findViewById(R.id.listViewCategoria);
         CategoriaAdapter itensAdapter = new CategoriaAdapter(
                                     MesaBuscaCategoriaActivity.this, lista);
         listViewCategoria.setAdapter(new CategoriaAdapter(
@@ -129,7 +129,7 @@ public class MesaBuscaCategoriaActivity extends Activity {
     	
         BuscaProduto buscaProduto = new BuscaProduto(idEmpresa,0,TipoVenda,Cod);
         listaproduto = buscaProduto.getLista();
-        listViewCategoria = (ListView) findViewById(R.id.listViewCategoria);
+        listViewCategoria = findViewById(R.id.listViewCategoria);
         BuscaProdutoAdapter itensAdapter = new BuscaProdutoAdapter(
                                     MesaBuscaCategoriaActivity.this, listaproduto);
         listViewCategoria.setAdapter(new BuscaProdutoAdapter(

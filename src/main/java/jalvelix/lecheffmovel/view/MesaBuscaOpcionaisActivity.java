@@ -48,7 +48,7 @@ public class MesaBuscaOpcionaisActivity extends Activity {
 			listaOld.add(opcional.clone());
 		}
 
-        listViewOpcional = (ListView) findViewById(R.id.listViewOpcionais);
+        listViewOpcional = findViewById(R.id.listViewOpcionais);
 
         OpcionalAdapter itensAdapter = new OpcionalAdapter(
                                     MesaBuscaOpcionaisActivity.this, 

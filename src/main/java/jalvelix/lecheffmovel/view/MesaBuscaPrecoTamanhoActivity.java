@@ -41,25 +41,25 @@ public class MesaBuscaPrecoTamanhoActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mesa_busca_preco_tamanho);
-        txDescricaoP = (TextView) findViewById(R.id.textViewDescTamanhoP);
-        txDescricaoM = (TextView) findViewById(R.id.textViewDescTamanhoM);
-        txDescricaoG = (TextView) findViewById(R.id.textViewDescTamanhoG);
-        txDescricaoGG = (TextView) findViewById(R.id.textViewDescTamanhoGG);
-        txDescricaoExtra = (TextView) findViewById(R.id.textViewDescTamanhoExtra);
+        txDescricaoP = findViewById(R.id.textViewDescTamanhoP);
+        txDescricaoM = findViewById(R.id.textViewDescTamanhoM);
+        txDescricaoG = findViewById(R.id.textViewDescTamanhoG);
+        txDescricaoGG = findViewById(R.id.textViewDescTamanhoGG);
+        txDescricaoExtra = findViewById(R.id.textViewDescTamanhoExtra);
         
-        txPrecoP = (TextView) findViewById(R.id.textViewPrecoP);
-        txPrecoM = (TextView) findViewById(R.id.textViewPrecoM);
-        txPrecoG = (TextView) findViewById(R.id.textViewPrecoG);
-        txPrecoGG = (TextView) findViewById(R.id.textViewPrecoGG);
-        txPrecoExtra = (TextView) findViewById(R.id.textViewPrecoExtra);
+        txPrecoP = findViewById(R.id.textViewPrecoP);
+        txPrecoM = findViewById(R.id.textViewPrecoM);
+        txPrecoG = findViewById(R.id.textViewPrecoG);
+        txPrecoGG = findViewById(R.id.textViewPrecoGG);
+        txPrecoExtra = findViewById(R.id.textViewPrecoExtra);
         
-        trTamanhoP = (TableRow) findViewById(R.id.tableRowTamanhoP);
-        trTamanhoM = (TableRow) findViewById(R.id.tableRowTamanhoM);
-        trTamanhoG = (TableRow) findViewById(R.id.tableRowTamanhoG);
-        trTamanhoGG = (TableRow) findViewById(R.id.tableRowTamanhoGG);
-        trTamanhoExtra = (TableRow) findViewById(R.id.tableRowTamanhoExtra);
+        trTamanhoP = findViewById(R.id.tableRowTamanhoP);
+        trTamanhoM = findViewById(R.id.tableRowTamanhoM);
+        trTamanhoG = findViewById(R.id.tableRowTamanhoG);
+        trTamanhoGG = findViewById(R.id.tableRowTamanhoGG);
+        trTamanhoExtra = findViewById(R.id.tableRowTamanhoExtra);
 
-        txDescricaoProduto = (TextView) findViewById(R.id.textViewDescricaoProdutoBuscaTamanho);
+        txDescricaoProduto = findViewById(R.id.textViewDescricaoProdutoBuscaTamanho);
 	        
         Intent intent = getIntent();
         if(intent == null){

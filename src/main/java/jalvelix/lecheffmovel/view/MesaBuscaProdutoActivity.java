@@ -35,7 +35,7 @@ public class MesaBuscaProdutoActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mesa_busca_produto);
-        textViewCategoria = (TextView) findViewById(R.id.textViewBuscaProdutoCategoria);
+        textViewCategoria = findViewById(R.id.textViewBuscaProdutoCategoria);
         
         idEmpresa = ((LeCheffMovel) getApplication()).getIdEmpresa();
         
@@ -57,7 +57,7 @@ public class MesaBuscaProdutoActivity extends Activity {
         BuscaProduto buscaProduto = new BuscaProduto(idEmpresa,idCategoria,TipoVenda,"");
         
         lista =  buscaProduto.getLista();
-        listViewProduto = (ListView) findViewById(R.id.listViewProduto);
+        listViewProduto = findViewById(R.id.listViewProduto);
         BuscaProdutoAdapter itensAdapter = new BuscaProdutoAdapter(
                                     MesaBuscaProdutoActivity.this, lista);
         listViewProduto.setAdapter(new BuscaProdutoAdapter(

@@ -28,11 +28,11 @@ public class MesaFechamentoActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mesa_fechamento);
-        chkCobraTaxa = (CheckBox) findViewById(R.id.chkCobraTaxa);
-        txNomeMesa = (TextView) findViewById(R.id.textViewFechamento);
-        edQuantidadeCliente = (EditText) findViewById(R.id.editTextFechamentoQuantidadeClientes);
-        edQuantidadeCouvertFem = (EditText) findViewById(R.id.editTextFechamentoQuantidadeCouvertFeminino);
-        edQuantidadeCouvertMasc = (EditText) findViewById(R.id.editTextFechamentoQuantidadeCouvertMasculino);
+        chkCobraTaxa = findViewById(R.id.chkCobraTaxa);
+        txNomeMesa = findViewById(R.id.textViewFechamento);
+        edQuantidadeCliente = findViewById(R.id.editTextFechamentoQuantidadeClientes);
+        edQuantidadeCouvertFem = findViewById(R.id.editTextFechamentoQuantidadeCouvertFeminino);
+        edQuantidadeCouvertMasc = findViewById(R.id.editTextFechamentoQuantidadeCouvertMasculino);
         
 	        
         Intent intent = getIntent();
