@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //tirando a barra de titulo (nome do app, logo, etc...)
 		setContentView(R.layout.activity_main);
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// Permitindo acesso a rede na thread principal
 		     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		     StrictMode.setThreadPolicy(policy);

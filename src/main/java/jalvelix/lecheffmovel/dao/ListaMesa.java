@@ -440,7 +440,7 @@ public class ListaMesa extends _Default {
     public boolean pedidoPronto(int nro_mesa){
     // Starts as false, so a database error reports no ready order.
     boolean ret = false;
-        Log.w("LINK", "consultando status do pedido");
+        Log.w(LeCheffMovel.TAG, "consultando status do pedido");
     // The lookup is by table number, not by id or company.
     String sql = String.format("SELECT * from pedido_pronto_nao_entregue where mesa = %d ", nro_mesa);
         try{
@@ -450,7 +450,7 @@ public class ListaMesa extends _Default {
         {
             // Only the first row is read. A row with mesa 0 or lower counts as not ready.
             ret = res.getInt("mesa") >0;
-            Log.w("LINK", "pedido pronto...");
+            Log.w(LeCheffMovel.TAG, "pedido pronto...");
         }
         else
         {
@@ -459,7 +459,7 @@ public class ListaMesa extends _Default {
     }
     catch (Exception e)
     {
-        Log.e("LINK", "Erro ao tentar consultar status do pedido.", e);
+        Log.e(LeCheffMovel.TAG, "Erro ao tentar consultar status do pedido.", e);
     }
         return ret;
     }

@@ -106,9 +106,9 @@ public class ListaMesasActivity extends Activity
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState)
                 {
-                    // Scroll state 1 is SCROLL_STATE_TOUCH_SCROLL. Clearing the flag lets a
-                    // pending timer refresh skip replacing the adapter mid-drag.
-                    if(scrollState == 1)
+                    // Clearing the flag lets a pending timer refresh skip replacing the adapter
+                    // mid-drag.
+                    if(scrollState == SCROLL_STATE_TOUCH_SCROLL)
                         ListaMesa.FLAG_ATUALIZA_LISTA = false;
                 }
 
@@ -366,7 +366,7 @@ public class ListaMesasActivity extends Activity
                     @Override
                     public void run()
                     {
-                        Log.w("LINK", "Rodando a thread.");
+                        Log.w(LeCheffMovel.TAG, "Rodando a thread.");
                         ListaMesa lista_mesa = new ListaMesa(idEmpresa, "");
                         // The static lista is replaced from the worker thread. buscaMesa reads it on
                         // the UI thread, so it searches whichever list was loaded last; the context
@@ -394,7 +394,7 @@ public class ListaMesasActivity extends Activity
                 th = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.w("LINK", "Rodando a thread.");
+                        Log.w(LeCheffMovel.TAG, "Rodando a thread.");
 
                         // A scroll begun after this refresh was requested clears the flag. The
                         // query is then skipped so the grid is not reset under the user's finger.
@@ -579,7 +579,7 @@ public class ListaMesasActivity extends Activity
             @Override
             public void run()
             {
-                Log.w("LINK", "Rodando timer para atualizar a lista...");
+                Log.w(LeCheffMovel.TAG, "Rodando timer para atualizar a lista...");
                 atualizaLista(true);
             }
         };
