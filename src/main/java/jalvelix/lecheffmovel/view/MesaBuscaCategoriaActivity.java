@@ -63,11 +63,6 @@ public class MesaBuscaCategoriaActivity extends Activity {
         listViewCategoria = findViewById(R.id.listViewCategoria);
         CategoriaAdapter itensAdapter = new CategoriaAdapter(
                                     MesaBuscaCategoriaActivity.this, lista);
-        listViewCategoria.setAdapter(new CategoriaAdapter(
-        		MesaBuscaCategoriaActivity.this,
-        		lista)
-        );
-        // Only this second adapter stays in use; the one set just above is replaced straight away.
         listViewCategoria.setAdapter(itensAdapter);
 
         listViewCategoria.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,10 +127,6 @@ public class MesaBuscaCategoriaActivity extends Activity {
         listViewCategoria = findViewById(R.id.listViewCategoria);
         BuscaProdutoAdapter itensAdapter = new BuscaProdutoAdapter(
                                     MesaBuscaCategoriaActivity.this, listaproduto);
-        listViewCategoria.setAdapter(new BuscaProdutoAdapter(
-        		MesaBuscaCategoriaActivity.this,
-        		listaproduto)
-        );
         listViewCategoria.setAdapter(itensAdapter);
 
         // The click listener is replaced here, so from now on taps open products, not categories.

@@ -60,11 +60,6 @@ public class MesaBuscaProdutoActivity extends Activity {
         listViewProduto = findViewById(R.id.listViewProduto);
         BuscaProdutoAdapter itensAdapter = new BuscaProdutoAdapter(
                                     MesaBuscaProdutoActivity.this, lista);
-        listViewProduto.setAdapter(new BuscaProdutoAdapter(
-        		MesaBuscaProdutoActivity.this,
-        		lista)
-        );
-        // The adapter set just above is replaced here; only this one stays in use.
         listViewProduto.setAdapter(itensAdapter);
 
         listViewProduto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
