@@ -183,8 +183,8 @@ public class LeCheffMovel extends Application {
         return nomeUsuario;
     }
 
-    public void setNomeUsuario(String usuário) {
-        this.nomeUsuario = usuário;
+    public void setNomeUsuario(String nomeUsuario) {
+        this.nomeUsuario = nomeUsuario;
     }
 
     public int getIdEmpresa() {

@@ -569,7 +569,7 @@ public class ListaMesasActivity extends Activity
         }
     }
 
-    private void inicialTimerStatusMesas(int segundosIntervalo)
+    private void iniciaTimerStatusMesas(int segundosIntervalo)
     {
         // A new Timer is created on every resume; paraTimerStatusMesas cancels the one before, so
         // its thread ends.
@@ -606,7 +606,7 @@ public class ListaMesasActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        inicialTimerStatusMesas(INTERVALO_ATUALIZACAO);
+        iniciaTimerStatusMesas(INTERVALO_ATUALIZACAO);
     }
 
     @Override
